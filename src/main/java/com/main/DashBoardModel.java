@@ -1,0 +1,7 @@
+package com.main;
+
+/**
+ * Declares only the type; it has no fields or methods.
+ */
+public class DashBoardModel {
+}
