@@ -36,15 +36,15 @@ public class DateParser {
     }
 
     /**
-     * Converts 24-hour text to 12-hour text, for example "09:30:00" becomes "9:30 AM". It returns
-     * an empty string if parsing fails.
+     * Converts 24-hour text to 12-hour text, for example "09:30:00" becomes "9:30 AM" and
+     * "12:15:00" becomes "12:15 PM". It returns an empty string if parsing fails.
      */
     public static String convertToTime(String timeString){
         Date d;
         String convertTime = "";
 
-        DateFormat input = new SimpleDateFormat("hh:mm:ss");
-        DateFormat output = new SimpleDateFormat("K:mm a");
+        DateFormat input = new SimpleDateFormat("HH:mm:ss");
+        DateFormat output = new SimpleDateFormat("h:mm a");
 
         try {
             d = input.parse(timeString);
