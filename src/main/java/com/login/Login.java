@@ -283,9 +283,7 @@ public class Login extends NBAActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
             nbaUtility = new NBAUtility(getActivity());
             View fragView = inflater.inflate(R.layout.recover_password, container, false);
-            // The email field is looked up by an id from com.google.android.gms.R, so
-            // recover_password must use that id.
-            email = (TextView) fragView.findViewById(com.google.android.gms.R.id.email);
+            email = (TextView) fragView.findViewById(R.id.email);
             final DialogFragment dialogFragment = this;
 
             fragView.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {

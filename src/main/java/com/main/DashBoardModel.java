@@ -1,7 +1,23 @@
 package com.main;
 
 /**
- * Declares only the type; it has no fields or methods.
+ * One tile of the dashboard grid: its title and the drawable shown above it.
  */
 public class DashBoardModel {
+
+    private String title;
+    private int icon;
+
+    public DashBoardModel(String title, int icon) {
+        this.title = title;
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
 }

@@ -111,9 +111,7 @@ public class SANs extends NBAActivity {
         address = (EditText) findViewById(R.id.address);
         mobile = (EditText) findViewById(R.id.mobile);
         officeTelephone = (EditText) findViewById(R.id.officeTelephone);
-        // The email field is looked up by an id from the Google Play services R class, so the
-        // layout must declare that same id.
-        email = (EditText) findViewById(com.google.android.gms.R.id.email);
+        email = (EditText) findViewById(R.id.email);
         cancel = (Button) findViewById(R.id.cancel);
         next = (Button) findViewById(R.id.next);
         fees = (TextView) findViewById(R.id.fees);
@@ -550,7 +548,7 @@ public class SANs extends NBAActivity {
             yearOfCall = (TextView) fragView.findViewById(R.id.yearOfCall);
             mobilePhoneNumber = (TextView) fragView.findViewById(R.id.mobilePhoneNumber);
             firm = (TextView) fragView.findViewById(R.id.firm);
-            email = (TextView) fragView.findViewById(com.google.android.gms.R.id.email);
+            email = (TextView) fragView.findViewById(R.id.email);
             address = (TextView) fragView.findViewById(R.id.address);
             orderId = (TextView) fragView.findViewById(R.id.orderId);
             fees = (TextView) fragView.findViewById(R.id.fees);

@@ -105,9 +105,7 @@ public class Students extends NBAActivity {
 
         mobile = (EditText) findViewById(R.id.mobile);
         officeTelephone = (EditText) findViewById(R.id.officeTelephone);
-        // This id comes from the Play services R class, so the layout's email field must use that
-        // id.
-        email = (EditText) findViewById(com.google.android.gms.R.id.email);
+        email = (EditText) findViewById(R.id.email);
 
         cancel = (Button) findViewById(R.id.cancel);
         next = (Button) findViewById(R.id.next);
@@ -501,7 +499,7 @@ public class Students extends NBAActivity {
             yearOfCall = (TextView) view.findViewById(R.id.yearOfCall);
             mobilePhoneNumber = (TextView) view.findViewById(R.id.mobilePhoneNumber);
             firm = (TextView) view.findViewById(R.id.firm);
-            email = (TextView) view.findViewById(com.google.android.gms.R.id.email);
+            email = (TextView) view.findViewById(R.id.email);
             address = (TextView) view.findViewById(R.id.address);
             orderId = (TextView) view.findViewById(R.id.orderId);
             fees = (TextView) view.findViewById(R.id.fees);

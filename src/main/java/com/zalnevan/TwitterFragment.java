@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.evrario.nbaagc2016.R;
 import com.utility.MyProgressDialog;
 import com.utility.NBAUtility;
+import com.utility.ServerUrl;
 
 /**
  * Shows the social feed page in a WebView.
@@ -47,7 +48,7 @@ public class TwitterFragment extends Fragment {
                 }
             });
 
-            wv.loadUrl("http://social.example/feed/twitter.html");
+            wv.loadUrl(ServerUrl.of("http://social.example/feed/twitter.html"));
         } else {
             // The offline message is built inline, so it needs no network.
             wv.loadData("<html><body>Seems you are not connected to the internet. You" +
