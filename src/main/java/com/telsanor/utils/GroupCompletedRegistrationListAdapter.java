@@ -1,54 +1,16 @@
 package com.telsanor.utils;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.evrario.nbaagc2016.R;
 
 import java.util.ArrayList;
 
 /**
- * Rows of Completed: the group's paid registrations, each with its name, fee and enrolment
- * number. The list is the caller's own, so notifyDataSetChanged shows its changes.
+ * Rows of Completed: the group's paid registrations, shown as Pending shows its rows (name, fee
+ * and enrolment number).
  */
-public class GroupCompletedRegistrationListAdapter extends BaseAdapter {
-
-    Context mContext;
-    ArrayList<GroupRegistrationListModel> mModel;
+public class GroupCompletedRegistrationListAdapter extends GroupPendingRegistrationListAdapter {
 
     public GroupCompletedRegistrationListAdapter(Context context, ArrayList<GroupRegistrationListModel> model) {
-        mContext = context;
-        mModel = model;
-    }
-
-    @Override
-    public int getCount() {
-        return mModel.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mModel.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.group_registration_list_item, parent, false);
-        }
-        GroupRegistrationListModel item = mModel.get(position);
-        ((TextView) convertView.findViewById(R.id.name)).setText(item.getName());
-        ((TextView) convertView.findViewById(R.id.fees)).setText("NGN " + item.getConferenceFee());
-        ((TextView) convertView.findViewById(R.id.nbaId)).setText(item.getNbaId());
-        return convertView;
+        super(context, model);
     }
 }
