@@ -557,7 +557,7 @@ public class Governors extends NBAActivity {
                 String _surname = jsonResponse.getString("surname");
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 // The result is discarded, but getString throws when the key is absent. A response
                 // without "company" therefore drops into the catch, and the invoice fields stay

@@ -502,7 +502,7 @@ public class Judges extends NBAActivity {
                 String _surname = jsonResponse.getString("surname");
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 String _firm = jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");

@@ -555,7 +555,7 @@ public class Magistrates extends NBAActivity {
                 String _surname = jsonResponse.getString("surname");
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 String _firm = jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");
@@ -796,7 +796,7 @@ public class Magistrates extends NBAActivity {
                 _surname = jsonResponse.getString("surname");
                 _middleName = jsonResponse.getString("middleName");
                 _firstName = jsonResponse.getString("firstName");
-                _email = jsonResponse.getString("firstName");
+                _email = jsonResponse.getString("email");
                 _yearOfCall = jsonResponse.getString("yearCalled");
                 _firm = jsonResponse.getString("company");
                 _conferenceFees = jsonResponse.getString("conferenceFee");

@@ -562,7 +562,7 @@ public class SANs extends NBAActivity {
                 String _surname = jsonResponse.getString("surname");
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 String _firm = jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");
