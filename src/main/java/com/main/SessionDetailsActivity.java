@@ -63,8 +63,6 @@ public class SessionDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These static fields let the static DisplayDialog reach a Context. DisplayDialog reads
-        // mContext, so this activity must have been created before the dialog's button is used.
         mActivity = this;
         setContentView(R.layout.activity_session_details);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -231,14 +229,14 @@ public class SessionDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Any broadcast on this action marks the shown session as scheduled without reading the
-     * intent. Nothing here sets it back to false.
+     * A broadcast on this action, sent when the shown session was attended or unattended, flips
+     * its scheduled state without reading the intent.
      */
     BroadcastReceiver br = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("RECEIVER Activity", "THIS WAS RECIEVED");
-            isScheduled = true;
+            isScheduled = !isScheduled;
             invalidateOptionsMenu();
         }
     };
@@ -294,12 +292,12 @@ public class SessionDetailsActivity extends AppCompatActivity {
                     if(et.getText().toString().isEmpty())
                         et.setError("This field is required");
                     else{
-                        NBAUtility util = new NBAUtility(mContext);
+                        NBAUtility util = new NBAUtility(getActivity());
                         // The code is stored under "reg_code" before doAttend is called with the
                         // same text.
                         util.editPreference("reg_code", et.getText().toString());
 
-                        SessionManager sessionManager = new SessionManager(mContext);
+                        SessionManager sessionManager = new SessionManager(getActivity());
                         sessionManager.doAttend(et.getText().toString(), getArguments().getString("session_id"));
 
                         mDialog.dismiss();

@@ -55,7 +55,7 @@ public class SessionManager
                                 // A reply with "_id" marks the session as not scheduled ("0")
                                 // locally and broadcasts "com.evrario.session.attend" so
                                 // listeners refresh. A reply with only "message" shows that text
-                                // in a dialog. Any other JSON reply changes nothing.
+                                // in a dialog. Any other reply, or a failed request, changes nothing.
                                 if (jsonObject.has("_id")) {
                                     SessionManager.dbHelper.updateSchedule(sessionId, "0");
                                     final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
@@ -73,13 +73,6 @@ public class SessionManager
                                         al.show();
                                     }
                                 }
-                            }
-                            else {
-                                SessionManager.dbHelper.updateSchedule(sessionId, "1");
-                                final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
-                                lbm.sendBroadcast(new Intent("com.evrario.session.attend"));
-                                AppToast.showToast(SessionManager.mContext, "Your interest has been registered"
-                                        , 1, 1);
                             }
 
                         } catch (Exception e) {

@@ -3,7 +3,10 @@ package com.testsupport;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.database.DatabaseAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.ConferenceServer;
@@ -32,6 +38,14 @@ public abstract class AppTest {
         ShadowChoreographer.setPaused(true);
         server = ConferenceServer.start(0);
         System.setProperty("nba.server", server.origin());
+    }
+
+    /** A fresh database: DatabaseAdapter's static instance would keep the last test's application and tables. */
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = DatabaseAdapter.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -60,6 +74,20 @@ public abstract class AppTest {
     /** The app's preferences ("nba_prefs"). */
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("nba_prefs", 0);
+    }
+
+    /** Like waitFor, but lets frames run too: a pending layout holds back the main looper's posts. */
+    public static void waitWithFrames(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits until the AsyncTasks started so far have finished and delivered their results. */
+    public static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitWithFrames(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Waits for the activity to start another one and returns its intent. */
