@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -135,13 +134,13 @@ public class NBAConnectFragment extends Fragment {
 
             // No explanation needed, we can request the permission.
 
-            ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.CAMERA},
                     MY_PERMISSIONS_REQUEST_CAMERA);
 
             // MY_PERMISSIONS_REQUEST_CAMERA is an
-            // app-defined int constant. The callback method gets the
-            // result of the request.
+            // app-defined int constant. This fragment's onRequestPermissionsResult
+            // gets the result of the request.
         } else {
             // Permission has already been granted
             Fragment prev = new ShowQRCodeScanner();

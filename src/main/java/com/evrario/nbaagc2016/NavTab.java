@@ -181,13 +181,15 @@ public class NavTab extends AppCompatActivity
         drawer.closeDrawer(GravityCompat.START);
 
         // The token state is checked on every drawer selection. If no token is stored, one is
-        // requested. If a token is stored but not marked as sent, it is sent again. Otherwise
-        // nothing happens.
+        // fetched, stored and sent. If a token is stored but not marked as sent, it is sent again.
+        // Otherwise nothing happens.
         if (new NBAUtility(this).loadPreference().getString("fcm_token", "").equals("")){
 
             Log.d("GCM", "I was not found");
 
-            FirebaseInstanceId.getInstance().getToken();
+            String token = FirebaseInstanceId.getInstance().getToken();
+            new NBAUtility(this).editPreference("fcm_token", token);
+            new NBAUtility(this).sendRegistrationToServer(token);
             
         } else if (new NBAUtility(this).loadPreference().getString("fcm_token_saved", "").equals("")){
 
