@@ -32,6 +32,7 @@ import com.utility.AppToast;
 import com.utility.MyAlertDialog;
 import com.utility.NBAConstants;
 import com.utility.NBAUtility;
+import com.utility.ServerUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -238,7 +239,7 @@ public class ConferencePapers extends AppCompatActivity {
         // Only spaces are escaped. For example, "my paper.pdf" becomes "my%20paper.pdf", and other
         // characters pass through unchanged.
         String url  = sURL.replace(" ", "%20");
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerUrl.of(url)));
         Log.e("Download url", String.valueOf(url));
         request.setTitle(fileName);
         // Saves to the same path that the click handler checks, so the next tap on a finished

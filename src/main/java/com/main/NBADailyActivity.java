@@ -28,6 +28,7 @@ import com.utility.AppToast;
 import com.utility.MyAlertDialog;
 import com.utility.NBAConstants;
 import com.utility.NBAUtility;
+import com.utility.ServerUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class NBADailyActivity extends AppCompatActivity {
         }
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         url = url.replace(" ", "%20");
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerUrl.of(url)));
 
         Log.e("Download url", url);
         request.setTitle(filename);

@@ -33,6 +33,7 @@ import com.utility.AppToast;
 import com.utility.MyAlertDialog;
 import com.utility.NBAConstants;
 import com.utility.NBAUtility;
+import com.utility.ServerUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,7 +269,7 @@ public class ConferenceFragment extends Fragment {
         // characters pass through unchanged.
         String encodedUrl = fileUrl.replace(" ", "%20");
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(encodedUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ServerUrl.of(encodedUrl)));
 
         request.setTitle(fileName);
 

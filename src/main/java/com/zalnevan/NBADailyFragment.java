@@ -26,6 +26,7 @@ import com.utility.AppToast;
 import com.utility.MyAlertDialog;
 import com.utility.NBAConstants;
 import com.utility.NBAUtility;
+import com.utility.ServerUrl;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class NBADailyFragment extends Fragment {
         DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         // Only spaces are encoded. For example, "day 1.pdf" becomes "day%201.pdf".
         String s = url.replace(" ", "%20");
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(ServerUrl.of(s));
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(filename);
         // Same path that the click handler checks, so a finished file opens in the reader on the

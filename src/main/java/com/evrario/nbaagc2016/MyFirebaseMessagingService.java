@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 dbHelper.insertNBADaily(n);
 
                 intent = new Intent(this, NBADailyActivity.class);
-                intent.putExtra("title", title);
+                intent.putExtra("titleView", title);
                 intent.putExtra("url", url);
             } else if (tag.equals("notifications")) {
 
