@@ -1,61 +1,12 @@
 package com.zalnevan;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
-import com.evrario.nbaagc2016.R;
-import com.utility.MyProgressDialog;
-import com.utility.NBAUtility;
-import com.utility.ServerUrl;
-
 /**
- * Shows the feed site's Facebook page in a WebView.
+ * Shows the feed site's Facebook page in a WebView, as TwitterFragment shows its page.
  */
-public class FacebookFragment extends Fragment {
+public class FacebookFragment extends TwitterFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        WebView wv = (WebView) inflater.inflate(R.layout.fragment_twitter,container,false);
-
-        wv.getSettings().setJavaScriptEnabled(true);
-
-        // Shown at once. It is dismissed by onPageFinished when online, or right after the offline
-        // message.
-        final MyProgressDialog dialog = new MyProgressDialog(getActivity(), "");
-        dialog.setIndeterminate(true);
-        dialog.show();
-
-        if (new NBAUtility(getActivity()).isInternetAvailable()) {
-            // The client is set only when online, so the offline branch must dismiss the dialog
-            // itself.
-            wv.setWebViewClient(new WebViewClient() {
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    super.onPageStarted(view, url, favicon);
-
-                }
-
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    super.onPageFinished(view, url);
-                    dialog.dismiss();
-                }
-            });
-
-            wv.loadUrl(ServerUrl.of("http://social.example/feed/facebook.html"));
-        } else {
-            // The offline message is built inline, so it needs no network.
-            wv.loadData("<html><body>Seems you are not connected to the internet. You" +
-                    " need to be online to watch this space</body></html>", "text/html", null);
-            dialog.dismiss();
-        }
-
-        return wv;
+    protected String pageUrl() {
+        return "http://social.example/feed/facebook.html";
     }
 }

@@ -48,7 +48,7 @@ public class TwitterFragment extends Fragment {
                 }
             });
 
-            wv.loadUrl(ServerUrl.of("http://social.example/feed/twitter.html"));
+            wv.loadUrl(ServerUrl.of(pageUrl()));
         } else {
             // The offline message is built inline, so it needs no network.
             wv.loadData("<html><body>Seems you are not connected to the internet. You" +
@@ -57,5 +57,10 @@ public class TwitterFragment extends Fragment {
         }
 
         return wv;
+    }
+
+    /** The feed site's page this fragment shows. */
+    protected String pageUrl() {
+        return "http://social.example/feed/twitter.html";
     }
 }

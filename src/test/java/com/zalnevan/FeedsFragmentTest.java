@@ -79,7 +79,7 @@ public class FeedsFragmentTest extends AppTest {
         Fragment[] found = new Fragment[1];
         waitWithFrames(() -> {
             for (Fragment f : fm.getFragments()) {
-                if (page.isInstance(f) && f.getView() != null) {
+                if (f.getClass() == page && f.getView() != null) {
                     found[0] = f;
                 }
             }
