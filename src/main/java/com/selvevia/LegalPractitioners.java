@@ -325,6 +325,8 @@ public class LegalPractitioners extends NBAActivity {
          * server result appears only as a toast, and no member is filled into the form.
          */
         void registerName(final String name, final String year, final String courtNumber) {
+            // The dialog is dismissed before the reply, so the toasts use the activity kept here.
+            final Context ctx = getActivity();
             final MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Submitting details...", ProgressDialog.STYLE_SPINNER);
             AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
                 @Override
@@ -339,12 +341,12 @@ public class LegalPractitioners extends NBAActivity {
                     // Any non-empty response counts as success, because its content is not
                     // inspected.
                     if (!s.isEmpty()) {
-                        AppToast.showToast(getActivity(),
+                        AppToast.showToast(ctx,
                                 "Your name has been successfully added.",
                                 Toast.LENGTH_LONG, 1);
                     }
                     else {
-                        AppToast.showToast(getActivity(),
+                        AppToast.showToast(ctx,
                                 "Something went wrong. Please try again.",
                                 Toast.LENGTH_LONG, 0);
                     }
@@ -474,6 +476,8 @@ public class LegalPractitioners extends NBAActivity {
          * shown only as a toast.
          */
         void registerName(final String name, final String year, final String courtNumber) {
+            // The dialog is dismissed before the reply, so the toasts use the activity kept here.
+            final Context ctx = getActivity();
             final MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Submitting details...", ProgressDialog.STYLE_SPINNER);
             AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
                 @Override
@@ -486,12 +490,12 @@ public class LegalPractitioners extends NBAActivity {
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     if (!s.isEmpty()) {
-                        AppToast.showToast(getActivity(),
+                        AppToast.showToast(ctx,
                                 "Your name has been successfully added.",
                                 Toast.LENGTH_LONG, 1);
                     }
                     else {
-                        AppToast.showToast(getActivity(),
+                        AppToast.showToast(ctx,
                                 "Something went wrong. Please try again.",
                                 Toast.LENGTH_LONG, 0);
                     }
@@ -574,7 +578,7 @@ public class LegalPractitioners extends NBAActivity {
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
                 String _suffix = jsonResponse.getString("suffix");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 String _firm = jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");
@@ -798,7 +802,7 @@ public class LegalPractitioners extends NBAActivity {
                 String _surname = jsonResponse.getString("surname");
                 String _middleName = jsonResponse.getString("middleName");
                 String _firstName = jsonResponse.getString("firstName");
-                String _email = jsonResponse.getString("firstName");
+                String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 String _firm = jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");
