@@ -60,7 +60,7 @@ public class PaymentActivity extends NBAActivity {
         String mercId = "YOUR_MERCHANT_ID";
         int currCode = i.getIntExtra("currCode", 566);
         final String amt = i.getStringExtra("amt");
-        final String orderId = nbaUtility.loadPreference("nba_prefs").getString("user_details_order_id", "");
+        final String orderId = i.getStringExtra("orderId");
         String prod = "NBA AGC 2016 Registration for " + i.getStringExtra("fullName");
         String email = i.getStringExtra("email");
 

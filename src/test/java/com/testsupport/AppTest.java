@@ -96,4 +96,11 @@ public abstract class AppTest {
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
+
+    /** Like nextStarted, but lets frames run too (see waitWithFrames). */
+    public static Intent nextStartedWithFrames(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitWithFrames(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
 }

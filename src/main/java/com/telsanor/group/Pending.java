@@ -680,7 +680,7 @@ public class Pending extends Fragment {
                                                         // Makes Pending reload its list, so the
                                                         // registrations freed by the deleted invoice show up
                                                         // again.
-                                                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("intent_group_refresh"));
+                                                        LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent("intent_group_refresh"));
                                                         dialog.dismiss();
                                                     }
                                                 });
