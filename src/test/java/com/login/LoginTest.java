@@ -26,12 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTest {
 
-    private static Intent started(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitWithFrames(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private static Login logIn(String email, String password) {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText(email);
@@ -43,7 +37,7 @@ public class LoginTest extends AppTest {
     @Test
     public void anIndividualLogsInAndTheirDetailsAreStored() {
         Login login = logIn(" ada.obi@example.com ", "ada2016");
-        Intent next = started(login);
+        Intent next = nextStarted(login);
         assertEquals(NavTab.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("yes", prefs().getString("user_logged_in", "no"));
@@ -61,7 +55,7 @@ public class LoginTest extends AppTest {
     @Test
     public void aGroupLogsInAndTheLauncherThenOpensGroup() {
         Login login = logIn("chambers@example.com", "group2016");
-        assertEquals(NavTab.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(NavTab.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(1, prefs().getInt("user_details_account_type", 0));
         assertEquals("gr-01", prefs().getString("user_details_group_id", ""));
         assertFalse(prefs().contains("user_details_name"));
@@ -82,7 +76,7 @@ public class LoginTest extends AppTest {
         assertEquals("Input password", ((EditText) empty.findViewById(R.id.password)).getError().toString());
 
         Login wrong = logIn("ada.obi@example.com", "wrong");
-        waitWithFrames(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Something went wrong. Please try again.", toastText());
         assertFalse(wrong.isFinishing());
         assertNull(shadowOf(wrong).getNextStartedActivity());
@@ -93,13 +87,13 @@ public class LoginTest extends AppTest {
 
     private static String recover(Login login, String email) {
         login.findViewById(R.id.forgotPassword).performClick();
-        waitWithFrames(() -> login.getSupportFragmentManager().findFragmentByTag("ForgotPassword") != null);
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("ForgotPassword") != null);
         DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ForgotPassword");
         ((TextView) dialog.getView().findViewById(R.id.email)).setText(email);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getView().findViewById(R.id.submit).performClick();
-        waitWithFrames(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        waitWithFrames(() -> !dialog.isAdded());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        waitFor(() -> !dialog.isAdded());
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 

@@ -46,11 +46,11 @@ public class ConferencePapersTest extends AppTest {
         System.setProperty("nba.server", "http://127.0.0.1:1");
 
         ConferencePapers papers = Robolectric.buildActivity(ConferencePapers.class).setup().get();
-        waitWithFrames(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message);
         assertEquals("Please check your internet connection. \n You need internet to proceed.", toast.getText().toString());
         ListView list = (ListView) papers.findViewById(R.id.list);
-        waitWithFrames(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         assertEquals("READ", ((TextView) list.getChildAt(0).findViewById(R.id.download_text)).getText().toString());
 
         shadowOf(list).performItemClick(0);

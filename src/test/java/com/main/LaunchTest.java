@@ -48,7 +48,7 @@ public class LaunchTest extends AppTest {
         assertTrue(dialog.isShowing());
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitWithFrames(() -> !dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("no", prefs().getString("user_set_up", "no"));
@@ -71,7 +71,7 @@ public class LaunchTest extends AppTest {
         System.setProperty("nba.server", gone.origin());
         gone.stop();
         MainActivity noReply = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitWithFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Something went wrong. Please, try again", shownError(noReply));
     }
 

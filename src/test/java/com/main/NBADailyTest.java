@@ -101,7 +101,7 @@ public class NBADailyTest extends AppTest {
     private void open(Intent intent) {
         daily = Robolectric.buildActivity(NBADailyActivity.class, intent).setup().get();
         list = (ListView) daily.findViewById(R.id.contact_list);
-        waitWithFrames(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
     }
 
     private TextView label() {
@@ -123,7 +123,7 @@ public class NBADailyTest extends AppTest {
         assertEquals("Do you want to download DAY1.PDF?",
                 ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitWithFrames(() -> downloads().getRequestCount() == 1);
+        waitFor(() -> downloads().getRequestCount() == 1);
         Cursor c = ((DownloadManager) daily.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
         c.moveToFirst();
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));

@@ -66,7 +66,7 @@ public class PaymentActivityTest extends AppTest {
         activity.getAssets().open("jquery-1.8.0.min.js").close();
 
         pageFinished(activity, RETURN_URL);
-        Intent login = nextStartedWithFrames(activity);
+        Intent login = nextStarted(activity);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         JSONObject payment = server.records("payments").get(0);
@@ -90,7 +90,7 @@ public class PaymentActivityTest extends AppTest {
 
         PaymentActivity activity = pay();
         pageFinished(activity, RETURN_URL);
-        nextStartedWithFrames(activity);
+        nextStarted(activity);
         assertTrue(ada().getBoolean("paymentSuccessful"));
         assertTrue(ada().getString("registrationCode").startsWith("NBA16-"));
         assertEquals("00", ada().getString("ResponseCode"));
@@ -109,7 +109,7 @@ public class PaymentActivityTest extends AppTest {
         System.setProperty("nba.server", gone.origin());
         gone.stop();
         pageFinished(activity, RETURN_URL);
-        assertEquals(Login.class.getName(), nextStartedWithFrames(activity).getComponent().getClassName());
+        assertEquals(Login.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertFalse(ada().has("responseGotten"));
     }
 }

@@ -29,7 +29,7 @@ public class SessionsTest extends AppTest {
 
     private static ListView listed(Sessions activity) {
         ListView list = (ListView) activity.findViewById(R.id.list);
-        waitWithFrames(() -> list.getAdapter().getCount() == 4);
+        waitFor(() -> list.getAdapter().getCount() == 4);
         return list;
     }
 

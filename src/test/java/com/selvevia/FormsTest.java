@@ -137,7 +137,7 @@ public class FormsTest extends AppTest {
         Students form = open(Students.class, new Intent().putExtra("isGroupRegistration", true));
         person(form, R.id.designation, "Student", R.id.lawSchool, "Abuja Campus");
         form.findViewById(R.id.next).performClick();
-        await(() -> refreshes[0] == 1);
+        waitFor(() -> refreshes[0] == 1);
         assertTrue(form.isFinishing());
         JSONObject reg = last();
         assertTrue(reg.getBoolean("isGroup"));
@@ -228,39 +228,16 @@ public class FormsTest extends AppTest {
         assertEquals("CONFERENCE FEE: not calculated yet", text(form, R.id.fees));
         person(form, R.id.designation, "Student", R.id.lawSchool, "Lagos Campus");
         form.findViewById(R.id.next).performClick();
-        await(() -> "Something went wrong. Please try again.".equals(toast()));
+        waitFor(() -> "Something went wrong. Please try again.".equals(toast()));
         assertNull(form.getSupportFragmentManager().findFragmentByTag("invoiceDialog"));
     }
 
     // ---------------------------------------------------------------- helpers
 
-    /**
-     * Like waitFor, but lets the clock move a frame at a time: a pending layout pass holds back
-     * what AsyncTasks post to the main looper until its frame runs.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Opens the form and waits until its fee is shown and Next is wired. */
     private static <T extends FragmentActivity> T open(Class<T> form, Intent intent) {
         T activity = Robolectric.buildActivity(form, intent).setup().get();
-        await(() -> text(activity, R.id.fees).startsWith("CONFERENCE FEE"));
+        waitFor(() -> text(activity, R.id.fees).startsWith("CONFERENCE FEE"));
         frame();
         return activity;
     }
@@ -301,7 +278,7 @@ public class FormsTest extends AppTest {
     /** Once the forms' background work is done, the server holds no new registration. */
     private void sentNothing(int seeded) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         assertEquals(seeded, server.records("registrations").size());
     }
 
@@ -311,7 +288,7 @@ public class FormsTest extends AppTest {
     }
 
     private static View dialog(FragmentActivity form, String tag) {
-        await(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && form.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag(tag)).getView();
     }
@@ -336,14 +313,14 @@ public class FormsTest extends AppTest {
     /** Clicks Pay or Bank on the invoice, lets sign-up store its token, and continues. */
     private static void signUp(FragmentActivity form, int button) {
         dialog(form, "invoiceDialog").findViewById(button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog);
         assertTrue(prefs().getString("nba_pref_token", "").length() > 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void paysOnline(FragmentActivity form, JSONObject reg) throws Exception {
         signUp(form, R.id.pay);
-        Intent payment = started(form);
+        Intent payment = nextStarted(form);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(reg.getString("regCode") + "-" + reg.getString("conferenceFee"), payment.getStringExtra("orderId"));
         assertEquals(reg.getString("conferenceFee"), payment.getStringExtra("amt"));
@@ -360,7 +337,7 @@ public class FormsTest extends AppTest {
         assertEquals(reg.getString("regCode") + "-" + reg.getString("conferenceFee"), text(bank, R.id.code));
         assertEquals(reg.getString("conferenceFee"), text(bank, R.id.fees));
         bank.findViewById(R.id.finish).performClick();
-        Intent login = started(form);
+        Intent login = nextStarted(form);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
         assertTrue(form.isFinishing());

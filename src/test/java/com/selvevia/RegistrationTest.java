@@ -41,12 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RegistrationTest extends AppTest {
 
-    private static Intent started(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitWithFrames(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Before
     public void storeBranches() throws Exception {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
@@ -71,7 +65,7 @@ public class RegistrationTest extends AppTest {
     // ---------------------------------------------------------------- helpers
 
     private static DialogFragment shown(FragmentActivity activity, String tag) {
-        waitWithFrames(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -95,7 +89,7 @@ public class RegistrationTest extends AppTest {
 
     /** Presses Continue on the "details sent" alert that follows signup. */
     private static void continueAfterSignup() {
-        waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MyAlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -110,7 +104,7 @@ public class RegistrationTest extends AppTest {
 
     private static LegalPractitioners openLegalPractitioners() {
         LegalPractitioners form = Robolectric.buildActivity(LegalPractitioners.class).setup().get();
-        waitWithFrames(() -> form.nbaBranch.getAdapter() != null);
+        waitFor(() -> form.nbaBranch.getAdapter() != null);
         frames();
         return form;
     }
@@ -162,7 +156,7 @@ public class RegistrationTest extends AppTest {
 
         invoice.findViewById(R.id.pay).performClick();
         continueAfterSignup();
-        Intent pay = started(form);
+        Intent pay = nextStarted(form);
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(orderId, pay.getStringExtra("orderId"));
         assertEquals("25000", pay.getStringExtra("amt"));
@@ -185,7 +179,7 @@ public class RegistrationTest extends AppTest {
         assertTrue(lastRegistration().getBoolean("bankpay"));
 
         bank.findViewById(R.id.finish).performClick();
-        Intent login = started(form);
+        Intent login = nextStarted(form);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(form.isFinishing());
@@ -204,9 +198,9 @@ public class RegistrationTest extends AppTest {
         // The server holds its reply until the dialog has closed, as a real network would.
         synchronized (server) {
             dialog.findViewById(R.id.next).performClick();
-            waitWithFrames(() -> form.getSupportFragmentManager().findFragmentByTag("newNameDialog") == null);
+            waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("newNameDialog") == null);
         }
-        waitWithFrames(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Your name has been successfully added.",
                 text(ShadowToast.getLatestToast().getView(), R.id.message));
         JSONObject member = server.records("members").get(server.records("members").size() - 1);
@@ -257,7 +251,7 @@ public class RegistrationTest extends AppTest {
 
     private static International openInternational(Intent intent) {
         International form = Robolectric.buildActivity(International.class, intent).setup().get();
-        waitWithFrames(() -> form.fees.getText().toString().endsWith("500"));
+        waitFor(() -> form.fees.getText().toString().endsWith("500"));
         return form;
     }
 
@@ -299,7 +293,7 @@ public class RegistrationTest extends AppTest {
 
         invoice.findViewById(R.id.pay).performClick();
         continueAfterSignup();
-        Intent pay = started(form);
+        Intent pay = nextStarted(form);
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(reg.getString("regCode") + "-500", pay.getStringExtra("orderId"));
         assertEquals(840, pay.getIntExtra("currCode", 0));
@@ -319,7 +313,7 @@ public class RegistrationTest extends AppTest {
         International form = openInternational(new Intent().putExtra("isGroupRegistration", true));
         fillInternational(form, "kofi@example.com", true);
         form.next.performClick();
-        waitWithFrames(form::isFinishing);
+        waitFor(form::isFinishing);
         assertEquals(1, refreshes[0]);
         JSONObject reg = lastRegistration();
         assertTrue(reg.getBoolean("isGroup"));

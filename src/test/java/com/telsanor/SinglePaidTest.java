@@ -73,11 +73,11 @@ public class SinglePaidTest extends AppTest {
 
         dashboard.findViewById(R.id.menuProfileHead).performClick();
         dashboard.findViewById(R.id.menuPaymentHead).performClick();
-        waitWithFrames(() -> profile.getVisibility() == View.GONE);
+        waitFor(() -> profile.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, payment.getVisibility());
         assertEquals(View.GONE, code.getVisibility());
 
         dashboard.findViewById(R.id.menuPaymentHead).performClick();
-        waitWithFrames(() -> payment.getVisibility() == View.GONE);
+        waitFor(() -> payment.getVisibility() == View.GONE);
     }
 }

@@ -39,7 +39,7 @@ public class SingleUnpaidTest extends AppTest {
         ((EditText) login.findViewById(R.id.userName)).setText("ada.obi@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("ada2016");
         login.findViewById(R.id.login).performClick();
-        nextStartedWithFrames(login);
+        nextStarted(login);
         dashboard = Robolectric.buildActivity(SingleUnpaid.class).setup().get();
     }
 
@@ -62,7 +62,7 @@ public class SingleUnpaidTest extends AppTest {
         assertEquals("Mrs  Ada Chinwe Obi  ", text(dashboard.getWindow().getDecorView(), R.id.name));
         assertEquals("25000", text(dashboard.getWindow().getDecorView(), R.id.fees));
         choose(0);
-        Intent payment = nextStartedWithFrames(dashboard);
+        Intent payment = nextStarted(dashboard);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("AGC1001-25000", payment.getStringExtra("orderId"));
         assertEquals("25000", payment.getStringExtra("amt"));
@@ -77,7 +77,7 @@ public class SingleUnpaidTest extends AppTest {
     @Test
     public void payAtTheBankShowsTheBankInvoiceThenLogin() {
         choose(1);
-        waitWithFrames(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BankInvoiceDialog") != null);
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BankInvoiceDialog") != null);
         View invoice = dashboard.getSupportFragmentManager().findFragmentByTag("BankInvoiceDialog").getView();
         assertTrue(ada().optBoolean("bankpay"));
         assertFalse(ada().optBoolean("webpay"));
@@ -87,7 +87,7 @@ public class SingleUnpaidTest extends AppTest {
 
         invoice.findViewById(R.id.finish).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Intent login = nextStartedWithFrames(dashboard);
+        Intent login = nextStarted(dashboard);
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
         assertTrue(dashboard.isFinishing());
@@ -97,7 +97,7 @@ public class SingleUnpaidTest extends AppTest {
     public void logOutClearsTheLoginAndOpensLogin() {
         dashboard.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(Login.class.getName(), nextStartedWithFrames(dashboard).getComponent().getClassName());
+        assertEquals(Login.class.getName(), nextStarted(dashboard).getComponent().getClassName());
         assertEquals("no", prefs().getString("user_logged_in", ""));
         assertTrue(dashboard.isFinishing());
     }
@@ -111,7 +111,7 @@ public class SingleUnpaidTest extends AppTest {
             ShadowToast.reset();
             choose(item);
             Dialog progress = ShadowDialog.getLatestDialog();
-            waitWithFrames(() -> !progress.isShowing());
+            waitFor(() -> !progress.isShowing());
             assertEquals("Something went wrong. Please try again.",
                     text(ShadowToast.getLatestToast().getView(), R.id.message));
         }

@@ -54,11 +54,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds, while background work and the server go on. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds, while background work
+     * and the server go on. Frames must run: a pending layout holds back the looper's other posts.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
                 fail("condition not met in time");
             }
@@ -67,8 +70,8 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's preferences ("nba_prefs"). */
@@ -76,31 +79,16 @@ public abstract class AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("nba_prefs", 0);
     }
 
-    /** Like waitFor, but lets frames run too: a pending layout holds back the main looper's posts. */
-    public static void waitWithFrames(BooleanSupplier condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
     /** Waits until the AsyncTasks started so far have finished and delivered their results. */
     public static void waitForTasks() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitWithFrames(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Waits for the activity to start another one and returns its intent. */
     public static Intent nextStarted(Activity activity) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** Like nextStarted, but lets frames run too (see waitWithFrames). */
-    public static Intent nextStartedWithFrames(Activity activity) {
-        final Intent[] next = new Intent[1];
-        waitWithFrames(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
     }
 }

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionManagerTest extends AppTest {
 
     private static ListView listed(Activity activity) {
-        waitWithFrames(() -> activity.findViewById(R.id.list) != null
+        waitFor(() -> activity.findViewById(R.id.list) != null
                 && ((ListView) activity.findViewById(R.id.list)).getAdapter().getCount() == 4);
         return (ListView) activity.findViewById(R.id.list);
     }
@@ -88,7 +88,7 @@ public class SessionManagerTest extends AppTest {
         ListView list = listed(activity);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.attendButton).performClick();
-        waitWithFrames(() -> activity.getFragmentManager().findFragmentByTag("input_reg_code") != null);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("input_reg_code") != null);
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("input_reg_code");
         EditText code = (EditText) dialog.getDialog().findViewById(R.id.reg_code);
         View carryOn = dialog.getDialog().findViewById(R.id.continue_to_attend);
@@ -97,11 +97,11 @@ public class SessionManagerTest extends AppTest {
 
         code.setText("NBA16-0001");
         carryOn.performClick();
-        waitWithFrames(() -> attendance().size() == 1);
+        waitFor(() -> attendance().size() == 1);
         assertEquals("rg-02", attendance().get(0).getString("userId"));
         assertEquals("se-02", attendance().get(0).getString("session"));
         assertEquals("NBA16-0001", prefs().getString("reg_code", ""));
-        waitWithFrames(() -> attendLabel(list, 1).equals("SCHEDULED"));
+        waitFor(() -> attendLabel(list, 1).equals("SCHEDULED"));
         assertEquals("Your interest has been registered", toast());
         assertSame(activity, ShadowToast.getLatestToast().getView().getContext());
     }
@@ -114,12 +114,12 @@ public class SessionManagerTest extends AppTest {
         shadowOf(list).performItemClick(2);
         SessionDetailsActivity details = Robolectric.buildActivity(SessionDetailsActivity.class, nextStarted(sessions))
                 .setup().get();
-        waitWithFrames(() -> "Attend Session".equals(menuTitle(details)));
+        waitFor(() -> "Attend Session".equals(menuTitle(details)));
 
         shadowOf(details).clickMenuItem(R.id.attend_session);
-        waitWithFrames(() -> attendance().size() == 1);
+        waitFor(() -> attendance().size() == 1);
         assertEquals("se-03", attendance().get(0).getString("session"));
-        waitWithFrames(() -> "Unattend Session".equals(menuTitle(details)));
+        waitFor(() -> "Unattend Session".equals(menuTitle(details)));
         assertEquals("1", scheduled(details, "se-03"));
 
         shadowOf(details).clickMenuItem(R.id.attend_session);
@@ -129,8 +129,8 @@ public class SessionManagerTest extends AppTest {
         assertEquals(1, attendance().size());
         shadowOf(details).clickMenuItem(R.id.attend_session);
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitWithFrames(() -> attendance().isEmpty());
-        waitWithFrames(() -> "Attend Session".equals(menuTitle(details)));
+        waitFor(() -> attendance().isEmpty());
+        waitFor(() -> "Attend Session".equals(menuTitle(details)));
         assertEquals("0", scheduled(details, "se-03"));
         assertEquals("Your schedule has been cancelled.", toast());
     }
@@ -144,12 +144,12 @@ public class SessionManagerTest extends AppTest {
         new HttpPostRequest(server.origin() + "/mobile/api/sessions/se-02/attend", "{\"userId\":\"rg-02\"}").process();
 
         new SessionManager(sessions).attendSession("se-02");
-        waitWithFrames(() -> "You have already registered for this session".equals(dialogMessage()));
+        waitFor(() -> "You have already registered for this session".equals(dialogMessage()));
         assertEquals("0", scheduled(sessions, "se-02"));
 
         new SessionManager(sessions).unAttendSession("se-04");
         answer(DialogInterface.BUTTON_POSITIVE);
-        waitWithFrames(() -> "You are not registered for this session".equals(dialogMessage()));
+        waitFor(() -> "You are not registered for this session".equals(dialogMessage()));
         assertEquals("0", scheduled(sessions, "se-04"));
     }
 
@@ -161,7 +161,7 @@ public class SessionManagerTest extends AppTest {
         server.stop();
 
         new SessionManager(sessions).attendSession("se-03");
-        waitWithFrames(() -> "1".equals(scheduled(sessions, "se-03")));
+        waitFor(() -> "1".equals(scheduled(sessions, "se-03")));
         assertEquals("Your interest has been registered", toast());
 
         ShadowToast.reset();

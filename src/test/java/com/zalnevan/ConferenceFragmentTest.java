@@ -94,7 +94,7 @@ public class ConferenceFragmentTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitWithFrames(() -> ShadowDialog.getLatestDialog() != ask);
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         assertEquals("Check your internet connection",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, downloads().getRequestCount());
@@ -113,9 +113,9 @@ public class ConferenceFragmentTest extends AppTest {
     private void openPapers(int rows) {
         nav = Robolectric.buildActivity(NavTab.class).setup().get();
         ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_conferences, 0);
-        waitWithFrames(() -> nav.findViewById(R.id.list) != null);
+        waitFor(() -> nav.findViewById(R.id.list) != null);
         list = (ListView) nav.findViewById(R.id.list);
-        waitWithFrames(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
     }
 
     private TextView label(int position) {
@@ -136,7 +136,7 @@ public class ConferenceFragmentTest extends AppTest {
         MyAlertDialog ask = (MyAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(question, ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitWithFrames(() -> downloads().getRequestCount() == 1);
+        waitFor(() -> downloads().getRequestCount() == 1);
         Cursor c = ((DownloadManager) nav.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
         c.moveToFirst();
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));

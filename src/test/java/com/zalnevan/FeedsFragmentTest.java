@@ -70,14 +70,14 @@ public class FeedsFragmentTest extends AppTest {
     private Fragment drawer(int item, Class<?> screen) {
         ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         FragmentManager fm = nav.getSupportFragmentManager();
-        waitWithFrames(() -> screen.isInstance(fm.findFragmentById(R.id.content_frame))
+        waitFor(() -> screen.isInstance(fm.findFragmentById(R.id.content_frame))
                 && fm.findFragmentById(R.id.content_frame).getView() != null);
         return fm.findFragmentById(R.id.content_frame);
     }
 
     private static WebView shown(FragmentManager fm, Class<?> page) {
         Fragment[] found = new Fragment[1];
-        waitWithFrames(() -> {
+        waitFor(() -> {
             for (Fragment f : fm.getFragments()) {
                 if (f.getClass() == page && f.getView() != null) {
                     found[0] = f;

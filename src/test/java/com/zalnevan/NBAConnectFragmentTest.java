@@ -60,7 +60,7 @@ public class NBAConnectFragmentTest extends AppTest {
     private static void openConnect(NavTab navTab) {
         NavigationView nav = (NavigationView) navTab.findViewById(R.id.nav_view);
         navTab.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_nbaconnect));
-        waitWithFrames(() -> navTab.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NBAConnectFragment);
+        waitFor(() -> navTab.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NBAConnectFragment);
     }
 
     /** Taps the FAB; answers the camera request, if one is made, with the given result. */
@@ -73,7 +73,7 @@ public class NBAConnectFragmentTest extends AppTest {
             }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
         }
-        waitWithFrames(() -> true);
+        waitFor(() -> true);
     }
 
     private static NBAConnectFragment.ShowQRCodeScanner scanner(FragmentActivity activity) {
@@ -105,7 +105,7 @@ public class NBAConnectFragmentTest extends AppTest {
 
         openConnect(navTab);
         ListView list = (ListView) navTab.findViewById(R.id.contact_list);
-        waitWithFrames(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Okafor Ngozi Barr ", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("O", ((MaterialLetterIcon) row.findViewById(R.id.thumbnail)).getLetter());
@@ -115,13 +115,13 @@ public class NBAConnectFragmentTest extends AppTest {
     public void textThatIsNoVCardStoresNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         NBAConnect connect = Robolectric.buildActivity(NBAConnect.class).setup().get();
-        waitWithFrames(() -> connect.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> connect.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
         for (String text : new String[]{"https://example.com/profile", "BEGIN:VCARD\nN:Musa;Ibrahim\n"}) {
             tapFab(connect, PackageManager.PERMISSION_GRANTED);
             Dialog dialog = ShadowDialog.getLatestDialog();
             scanner(connect).onQRCodeRead(text, null);
             assertFalse(dialog.isShowing());
-            waitWithFrames(() -> scanner(connect) == null);
+            waitFor(() -> scanner(connect) == null);
         }
         assertTrue(stored().isEmpty());
         assertNull(shadowOf(connect).getNextStartedActivity());
@@ -146,7 +146,7 @@ public class NBAConnectFragmentTest extends AppTest {
 
         NBAConnect again = Robolectric.buildActivity(NBAConnect.class).setup().get();
         ListView list = (ListView) again.findViewById(R.id.contact_list);
-        waitWithFrames(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
     }
 
@@ -160,7 +160,7 @@ public class NBAConnectFragmentTest extends AppTest {
             assertEquals("Allow My NBA to use device's camera?",
                     ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitWithFrames(() -> true);
+            waitFor(() -> true);
             Intent settings = shadowOf((Activity) host).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
             assertEquals("package:" + host.getPackageName(), settings.getDataString());

@@ -22,7 +22,7 @@ public class NotificationsFragmentTest extends AppTest {
     private static NavTab messages() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavTab.class).putExtra("frag", "notifications");
         NavTab navTab = Robolectric.buildActivity(NavTab.class, intent).setup().get();
-        waitWithFrames(() -> navTab.findViewById(R.id.list) != null);
+        waitFor(() -> navTab.findViewById(R.id.list) != null);
         return navTab;
     }
 
@@ -39,7 +39,7 @@ public class NotificationsFragmentTest extends AppTest {
 
         NavTab navTab = messages();
         ListView list = (ListView) navTab.findViewById(R.id.list);
-        waitWithFrames(() -> list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
         for (int i = 0; i < stored.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -51,7 +51,7 @@ public class NotificationsFragmentTest extends AppTest {
     @Test
     public void noMessagesShowsTheEmptyState() {
         NavTab navTab = messages();
-        waitWithFrames(() -> navTab.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
+        waitFor(() -> navTab.findViewById(R.id.empty_state_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, navTab.findViewById(R.id.list).getVisibility());
     }
 }

@@ -27,7 +27,7 @@ public class SpeakersFragmentTest extends AppTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_speakers, 0);
         activity.getSupportFragmentManager().executePendingTransactions();
         ListView list = (ListView) activity.findViewById(R.id.list);
-        waitWithFrames(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         return list;
     }
 

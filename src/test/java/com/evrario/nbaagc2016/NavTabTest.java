@@ -35,7 +35,7 @@ public class NavTabTest extends AppTest {
             intent.putExtra("frag", frag);
         }
         NavTab activity = Robolectric.buildActivity(NavTab.class, intent).setup().get();
-        waitWithFrames(() -> true);
+        waitFor(() -> true);
         return activity;
     }
 

@@ -65,7 +65,7 @@ public class PushTest extends AppTest {
         assertEquals("Buses leave at 8", stored.getMessage());
 
         NavTab navTab = Robolectric.buildActivity(NavTab.class, opens).setup().get();
-        waitWithFrames(() -> true);
+        waitFor(() -> true);
         assertEquals("Messages", navTab.getSupportActionBar().getTitle().toString());
         Fragment shown = navTab.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof NotificationsFragment);
@@ -85,14 +85,14 @@ public class PushTest extends AppTest {
         NavTab navTab = Robolectric.buildActivity(NavTab.class).setup().get();
         NavigationView nav = (NavigationView) navTab.findViewById(R.id.nav_view);
         navTab.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notification));
-        waitWithFrames(() -> "true".equals(prefs().getString("fcm_token_saved", "")));
+        waitFor(() -> "true".equals(prefs().getString("fcm_token_saved", "")));
         String token = prefs().getString("fcm_token", "");
         assertFalse(token.isEmpty());
         assertEquals(token, server.records("tokens").get(0).getString("token"));
 
         navTab.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_notification));
         Thread.sleep(500);
-        waitWithFrames(() -> true);
+        waitFor(() -> true);
         int sent = 0;
         for (String line : server.log()) {
             if (line.startsWith("POST /mobile/api/tokens")) {

@@ -62,7 +62,7 @@ public class GroupTest extends AppTest {
     private void open() {
         controller = Robolectric.buildActivity(Group.class).setup();
         group = controller.get();
-        waitWithFrames(() -> group.getSupportFragmentManager().getFragments().size() == 2);
+        waitFor(() -> group.getSupportFragmentManager().getFragments().size() == 2);
         for (Fragment f : group.getSupportFragmentManager().getFragments()) {
             if (f instanceof Pending) {
                 pending = (Pending) f;
@@ -71,7 +71,7 @@ public class GroupTest extends AppTest {
             }
         }
         if (pending.nbaUtility.isInternetAvailable()) {
-            waitWithFrames(() -> pending.listView.getAdapter() != null && completed.listView.getAdapter() != null);
+            waitFor(() -> pending.listView.getAdapter() != null && completed.listView.getAdapter() != null);
         }
     }
 
@@ -98,7 +98,7 @@ public class GroupTest extends AppTest {
 
     /** Answers "Ok" on the message the app shows once the server has replied. */
     private void okOnMessage(String message) {
-        waitWithFrames(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -106,13 +106,13 @@ public class GroupTest extends AppTest {
     /** Add: the category list. */
     private Pending.Registration categories() {
         pending.newRegistration.performClick();
-        waitWithFrames(() -> group.getSupportFragmentManager().findFragmentByTag("Registration") != null);
+        waitFor(() -> group.getSupportFragmentManager().findFragmentByTag("Registration") != null);
         return (Pending.Registration) group.getSupportFragmentManager().findFragmentByTag("Registration");
     }
 
     private View makeInvoice() {
         pending.generateInvoice.performClick();
-        waitWithFrames(() -> group.getSupportFragmentManager().findFragmentByTag("invoiceDialog") != null);
+        waitFor(() -> group.getSupportFragmentManager().findFragmentByTag("invoiceDialog") != null);
         return group.getSupportFragmentManager().findFragmentByTag("invoiceDialog").getView();
     }
 
@@ -132,7 +132,7 @@ public class GroupTest extends AppTest {
         assertEquals("Mr  Ibrahim   Musa  ", text(rows.getChildAt(0), R.id.name));
 
         invoice.findViewById(R.id.pay).performClick();
-        Intent payment = nextStartedWithFrames(group);
+        Intent payment = nextStarted(group);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(code + "-50000", payment.getStringExtra("orderId"));
         assertEquals("50000", payment.getStringExtra("amt"));
@@ -144,20 +144,20 @@ public class GroupTest extends AppTest {
         open();
         Pending.Registration categories = categories();
         shadowOf(categories.listView).performItemClick(6);
-        Intent next = nextStartedWithFrames(group);
+        Intent next = nextStarted(group);
         assertEquals(NonLawyers.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isGroupRegistration", false));
 
         NonLawyers form = Robolectric.buildActivity(NonLawyers.class, next).setup().get();
-        waitWithFrames(() -> text(form.getWindow().getDecorView(), R.id.fees).startsWith("CONFERENCE FEE: "));
+        waitFor(() -> text(form.getWindow().getDecorView(), R.id.fees).startsWith("CONFERENCE FEE: "));
         int[] ids = {R.id.prefix, R.id.surname, R.id.firstName, R.id.firm, R.id.designation, R.id.mobile, R.id.email};
         String[] values = {"Mr", "Bello", "Tunde", "Okafor Chambers", "Clerk", "08060000000", "tunde@example.com"};
         for (int i = 0; i < ids.length; i++) {
             ((EditText) form.findViewById(ids[i])).setText(values[i]);
         }
         form.findViewById(R.id.next).performClick();
-        waitWithFrames(form::isFinishing);
-        waitWithFrames(() -> pending.listView.getAdapter().getCount() == 2);
+        waitFor(form::isFinishing);
+        waitFor(() -> pending.listView.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Ibrahim   Musa", "Tunde   Bello"), names(pending.listView));
         assertEquals("gr-01", server.records("registrations").get(3).optString("owner"));
     }
@@ -168,7 +168,7 @@ public class GroupTest extends AppTest {
         pending.listView.getOnItemLongClickListener().onItemLongClick(pending.listView, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         okOnMessage("Registration deleted");
-        waitWithFrames(() -> requests("POST /mobile/api/registrations/groupDetails -> 200") == 3);
+        waitFor(() -> requests("POST /mobile/api/registrations/groupDetails -> 200") == 3);
         assertTrue(names(pending.listView).isEmpty());
         assertTrue(server.records("registrations").stream().noneMatch(r -> r.optString("_id").equals("rg-03")));
     }
@@ -179,7 +179,7 @@ public class GroupTest extends AppTest {
         makeInvoice().findViewById(R.id.cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         okOnMessage("Invoice deleted");
-        waitWithFrames(() -> requests("POST /mobile/api/registrations/groupDetails -> 200") == 4);
+        waitFor(() -> requests("POST /mobile/api/registrations/groupDetails -> 200") == 4);
         assertNull(group.getSupportFragmentManager().findFragmentByTag("invoiceDialog"));
         assertTrue(server.records("invoices").isEmpty());
         assertEquals(Arrays.asList("Ibrahim   Musa"), names(pending.listView));
@@ -212,7 +212,7 @@ public class GroupTest extends AppTest {
         assertEquals(View.VISIBLE, pending.emptyView.getVisibility());
         ShadowToast.reset();
         pending.generateInvoice.performClick();
-        waitWithFrames(() -> toast() != null);
+        waitFor(() -> toast() != null);
         assertEquals("Something went wrong. Please try again.", toast());
         assertNull(group.getSupportFragmentManager().findFragmentByTag("invoiceDialog"));
     }
