@@ -23,10 +23,7 @@ public class Registration extends NBAActivity {
     ListView listView;
     IndividualRegistrationAdapter adapter;
 
-    /**
-     * The order here must match the switch cases in onItemClick, where index 0 to 7 picks the
-     * registration screen.
-     */
+    /** The categories, each opening the form at the same index of forms. */
     String[] list = {
             "LEGAL PRACTITIONERS",
             "SANs, HONOURABLE AGS & BENCHERS",
@@ -37,6 +34,9 @@ public class Registration extends NBAActivity {
             "NON-LAWYERS",
             "INTERNATIONAL ATTENDEES"
     };
+
+    Class<?>[] forms = {LegalPractitioners.class, SANs.class, Students.class, Magistrates.class,
+            Judges.class, Governors.class, NonLawyers.class, International.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,34 +53,7 @@ public class Registration extends NBAActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // When offline, no form opens and the list stays with a toast.
                 if (nbaUtility.isInternetAvailable()) {
-                    switch (position) {
-                        case 0:
-                            startActivity(new Intent(Registration.this, LegalPractitioners.class));
-                            break;
-                        case 1:
-                            startActivity(new Intent(Registration.this, SANs.class));
-                            break;
-                        case 2:
-                            startActivity(new Intent(Registration.this, Students.class));
-                            break;
-                        case 3:
-                            startActivity(new Intent(Registration.this, Magistrates.class));
-                            break;
-                        case 4:
-                            startActivity(new Intent(Registration.this, Judges.class));
-                            break;
-                        case 5:
-                            startActivity(new Intent(Registration.this, Governors.class));
-                            break;
-                        case 6:
-                            startActivity(new Intent(Registration.this, NonLawyers.class));
-                            break;
-                        case 7:
-                            startActivity(new Intent(Registration.this, International.class));
-                            break;
-                        default:
-                            break;
-                    }
+                    startActivity(new Intent(Registration.this, forms[position]));
                 } else {
                     AppToast.showToast(Registration.this, "Please check your internet connection. \n You need internet to proceed.", 1, 0);
                 }
