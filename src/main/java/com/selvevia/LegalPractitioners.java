@@ -1148,6 +1148,7 @@ public class LegalPractitioners extends NBAActivity {
                             jsonObject.put("middleName", _middleName);
                             jsonObject.put("firstName", _firstName);
                             jsonObject.put("suffix", _suffix);
+                            jsonObject.put("company", _firm);
                             // The call year comes from the picked search row, not from a form
                             // field. callToBarYearView only displays it.
                             jsonObject.put("yearCalled", callYearOriginal);

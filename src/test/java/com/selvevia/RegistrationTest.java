@@ -151,6 +151,7 @@ public class RegistrationTest extends AppTest {
         assertEquals(form.nbaBranch.getSelectedItem(), reg.getString("branch"));
         assertEquals("25000", text(invoice, R.id.fees));
         assertEquals("ada.new@example.com", text(invoice, R.id.email));
+        assertEquals("Obi Legal", text(invoice, R.id.firm));
         String orderId = reg.getString("regCode") + "-25000";
         assertEquals(orderId, text(invoice, R.id.orderId));
 
