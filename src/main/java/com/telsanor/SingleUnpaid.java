@@ -81,7 +81,8 @@ public class SingleUnpaid extends NBAActivity {
 
                     final Intent payment = new Intent(SingleUnpaid.this, PaymentActivity.class);
                     // These extras are read when the item is clicked, before the request below
-                    // runs, so they carry the values stored at that moment.
+                    // runs, so they carry the values stored at that moment. The order id is set
+                    // again from the server's reply before the payment starts.
                     payment.putExtra("orderId", sharedPreferences.getString("user_details_order_id", ""));
                     payment.putExtra("email", sharedPreferences.getString("user_details_email", ""));
                     payment.putExtra("amt", sharedPreferences.getString("user_details_fees","0"));
@@ -155,6 +156,7 @@ public class SingleUnpaid extends NBAActivity {
                                         // For example, "REG12" with a fee of 25000 gives
                                         // "REG12-25000". The bank invoice dialog reads this key.
                                         nbaUtility.editPreference("nba_prefs", "user_details_order_id", data.getString("regCode")+"-"+data.getInt("conferenceFee"));
+                                        payment.putExtra("orderId", data.getString("regCode")+"-"+data.getInt("conferenceFee"));
 
                                         // finish() only schedules this screen to close, so
                                         // startActivity below still runs. Back from the payment
@@ -354,7 +356,7 @@ public class SingleUnpaid extends NBAActivity {
             // Touch-outside and back are both disabled, so the OK button is the only way to leave
             // the invoice.
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().setCancelable(false);
+            setCancelable(false);
 
             name = (TextView) fragView.findViewById(R.id.name);
             code = (TextView) fragView.findViewById(R.id.code);

@@ -75,6 +75,13 @@ public class SingleUnpaidTest extends AppTest {
     }
 
     @Test
+    public void payOnlineSendsTheOrderIdTheServerReturns() throws Exception {
+        ada().put("regCode", "AGC2001");
+        choose(0);
+        assertEquals("AGC2001-25000", nextStarted(dashboard).getStringExtra("orderId"));
+    }
+
+    @Test
     public void payAtTheBankShowsTheBankInvoiceThenLogin() {
         choose(1);
         waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("BankInvoiceDialog") != null);

@@ -1,5 +1,6 @@
 package com.telsanor.group;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class Completed extends Fragment {
         });
         localBroadcastManager=LocalBroadcastManager.getInstance(getActivity());
         // Any local broadcast with action "intent_group_refresh" runs reLoadData. The receiver is
-        // removed only in onDestroy.
+        // removed in onDestroyView, so a recreated view registers only its own.
         localBroadcastManager.registerReceiver(broadcastReceiver,new IntentFilter("intent_group_refresh"));
         // With no connection at start, no load runs and registrationListAdapter stays null until
         // reLoadData creates it.
@@ -96,18 +97,21 @@ public class Completed extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     /**
-     * Full refresh: it empties model on the UI thread, refetches into the same list, then notifies
-     * the adapter. It creates the adapter if the initial load never ran.
+     * Full refresh: it empties model on the UI thread, refetches into a new list, then puts its rows
+     * in model on the UI thread and notifies the adapter. It creates the adapter if the initial load
+     * never ran.
      */
     private void reLoadData(){
-        AsyncTask<Void, Void, Void> loadData = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, ArrayList<GroupRegistrationListModel>> loadData = new AsyncTask<Void, Void, ArrayList<GroupRegistrationListModel>>() {
             MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Fetching records", 0);
+            // Kept from creation: getActivity() is null once the user has left the screen.
+            Activity activity = getActivity();
 
             @Override
             protected void onPreExecute() {
@@ -116,7 +120,7 @@ public class Completed extends Fragment {
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
                 pd.show();
-                // Clearing first keeps rows from the previous fetch from being appended to.
+                // Clearing first empties the list while the fetch runs.
                 model.clear();
                 if (registrationListAdapter != null) {
                     registrationListAdapter.notifyDataSetChanged();
@@ -124,7 +128,8 @@ public class Completed extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected ArrayList<GroupRegistrationListModel> doInBackground(Void... voids) {
+                ArrayList<GroupRegistrationListModel> rows = new ArrayList<>();
                 try {
                     String url = "https://api.example/mobile/api/registrations/groupDetails";
                     // The body is {"groupId": value}. The value comes from "user_details_group_id"
@@ -133,10 +138,10 @@ public class Completed extends Fragment {
                     // An empty response counts as failure. The toast is posted to the UI thread
                     // because doInBackground runs off it.
                     if(response.equals("")){
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppToast.showToast(getActivity(),"An error occurred", 0, 0);
+                                AppToast.showToast(activity,"An error occurred", 0, 0);
                             }
                         });
                     }else {
@@ -145,12 +150,12 @@ public class Completed extends Fragment {
                             JSONObject object = data.getJSONObject(i);
                             // getBoolean and the getString/getInt calls throw JSONException if a
                             // field is missing. That stops the loop, but rows added before it stay
-                            // in model.
+                            // in the list.
                             if(object.getBoolean("paymentSuccessful")){
                                 // The name joins the parts with two spaces, then one: "Ada", "B",
                                 // "King" gives "Ada  B King". The fee is stored as its decimal
                                 // string, so 15000 becomes "15000".
-                                model.add(new GroupRegistrationListModel(object.getString("firstName")+"  "+object.getString("middleName")+" "+object.getString("surname"),  String.valueOf(object.getInt("conferenceFee")), object.getString("nbaId"), object.getString("_id")));
+                                rows.add(new GroupRegistrationListModel(object.getString("firstName")+"  "+object.getString("middleName")+" "+object.getString("surname"),  String.valueOf(object.getInt("conferenceFee")), object.getString("nbaId"), object.getString("_id")));
                             }
                         }
                     }
@@ -159,12 +164,16 @@ public class Completed extends Fragment {
                     e.printStackTrace();
 
                 }
-                return null;
+                return rows;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(ArrayList<GroupRegistrationListModel> rows) {
+                super.onPostExecute(rows);
+                // Cleared again here, so overlapping refreshes do not add their rows twice.
+                model.clear();
+                model.addAll(rows);
+                emptyView.setVisibility(model.size() == 0 ? View.VISIBLE : View.GONE);
                 // The initial load may not have run (e.g. no connection at start)
                 if (registrationListAdapter == null) {
                     registrationListAdapter = new GroupCompletedRegistrationListAdapter(getActivity(), model);
@@ -178,11 +187,12 @@ public class Completed extends Fragment {
 
     }
     /**
-     * Initial load. It binds a fresh adapter over model and sets emptyView, which reLoadData does
-     * not touch.
+     * Initial load. It fills model on the UI thread, binds a fresh adapter over it and sets
+     * emptyView.
      */
-    private class LoadData extends AsyncTask<Void, Void, Void> {
+    private class LoadData extends AsyncTask<Void, Void, ArrayList<GroupRegistrationListModel>> {
         MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Fetching records", 0);
+        Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -191,15 +201,16 @@ public class Completed extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected ArrayList<GroupRegistrationListModel> doInBackground(Void... voids) {
+            ArrayList<GroupRegistrationListModel> rows = new ArrayList<>();
             try {
                 String url = "https://api.example/mobile/api/registrations/groupDetails";
                 String response = new HttpPostRequest(url, new JSONObject().put("groupId", nbaUtility.loadPreference("nba_prefs").getString("user_details_group_id", "")).toString()).process();
                 if(response.equals("")){
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppToast.showToast(getActivity(),"An error occurred", 0, 0);
+                            AppToast.showToast(activity,"An error occurred", 0, 0);
 
                         }
                     });
@@ -208,7 +219,7 @@ public class Completed extends Fragment {
                     for(int i = 0; i < data.length();i++){
                         JSONObject object = data.getJSONObject(i);
                         if(object.getBoolean("paymentSuccessful")){
-                            model.add(new GroupRegistrationListModel(object.getString("firstName")+"  "+object.getString("middleName")+" "+object.getString("surname"),  String.valueOf(object.getInt("conferenceFee")), object.getString("nbaId"), object.getString("_id")));
+                            rows.add(new GroupRegistrationListModel(object.getString("firstName")+"  "+object.getString("middleName")+" "+object.getString("surname"),  String.valueOf(object.getInt("conferenceFee")), object.getString("nbaId"), object.getString("_id")));
                         }
                     }
                 }
@@ -216,12 +227,14 @@ public class Completed extends Fragment {
                 e.printStackTrace();
 
             }
-            return null;
+            return rows;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<GroupRegistrationListModel> rows) {
+            super.onPostExecute(rows);
+            model.clear();
+            model.addAll(rows);
             // The empty view also shows after an empty response or a parse error with no rows.
             if(model.size() == 0){
                 emptyView.setVisibility(View.VISIBLE);

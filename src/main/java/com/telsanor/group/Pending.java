@@ -1,5 +1,6 @@
 package com.telsanor.group;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -145,8 +146,8 @@ public class Pending extends Fragment {
         });
 
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        // Registered here and unregistered in onDestroy. The two calls must stay paired so the
-        // receiver does not outlive the fragment.
+        // Registered here and unregistered in onDestroyView. The two calls must stay paired so the
+        // receiver does not outlive the fragment's view.
         localBroadcastManager.registerReceiver(broadcastReceiver, new IntentFilter("intent_group_refresh"));
 
         // The first load runs only when online. When offline, the internet notice is shown and no
@@ -162,17 +163,25 @@ public class Pending extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration in onCreateView.
         localBroadcastManager.unregisterReceiver(broadcastReceiver);
     }
 
     private void reLoadData() {
-        new AsyncTask<Void, Void, Void>() {
-            // The dialog is built when the task object is created, using the activity attached at
-            // that moment.
+        // With no first load (offline at start) there is no adapter yet: LoadData makes it, with
+        // the long-press handler and the empty view.
+        if (registrationListAdapter == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            new LoadData().execute();
+            return;
+        }
+        new AsyncTask<Void, Void, ArrayList<GroupRegistrationListModel>>() {
+            // The dialog and activity are taken when the task object is created, using the
+            // activity attached at that moment.
             MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Fetching records", 0);
+            Activity activity = getActivity();
 
             @Override
             protected void onPreExecute() {
@@ -181,14 +190,14 @@ public class Pending extends Fragment {
                 // instead.
                 swipeRefreshLayout.setRefreshing(false);
                 pd.show();
-                // Clear before fetching, otherwise the refetched rows would be appended after the
-                // old ones and show up twice.
+                // Empties the list while the fetch runs.
                 model.clear();
                 registrationListAdapter.notifyDataSetChanged();
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected ArrayList<GroupRegistrationListModel> doInBackground(Void... params) {
+                ArrayList<GroupRegistrationListModel> rows = new ArrayList<>();
                 try {
                     String url = "https://conference.example/mobile/api/registrations/groupDetails";
                     // groupId comes from the "nba_prefs" preference "user_details_group_id", and
@@ -198,10 +207,10 @@ public class Pending extends Fragment {
                     // An empty body is treated as failure. The toast is posted to the UI thread
                     // because doInBackground runs off it.
                     if (response.equals("")) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppToast.showToast(getActivity(), "An error occurred", 0, 0);
+                                AppToast.showToast(activity, "An error occurred", 0, 0);
                             }
                         });
                     } else {
@@ -214,7 +223,7 @@ public class Pending extends Fragment {
                                 // The name has two spaces after the first name, e.g. "Ada  B Obi".
                                 // A missing key throws JSONException, which ends the loop, so rows
                                 // added before the bad entry stay in the list.
-                                model.add(new GroupRegistrationListModel(o.getString("firstName") + "  " + o.getString("middleName") + " " + o.getString("surname"),
+                                rows.add(new GroupRegistrationListModel(o.getString("firstName") + "  " + o.getString("middleName") + " " + o.getString("surname"),
                                         String.valueOf(o.getInt("conferenceFee")), o.getString("nbaId"), o.getString("_id")));
                             }
                         }
@@ -223,12 +232,16 @@ public class Pending extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return null;
+                return rows;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(ArrayList<GroupRegistrationListModel> rows) {
+                super.onPostExecute(rows);
+                // Cleared again here, so overlapping reloads do not add their rows twice.
+                model.clear();
+                model.addAll(rows);
+                emptyView.setVisibility(model.size() == 0 ? View.VISIBLE : View.GONE);
                 registrationListAdapter.notifyDataSetChanged();
                 pd.dismiss();
             }
@@ -300,11 +313,12 @@ public class Pending extends Fragment {
         }.execute();
     }
 
-    private class LoadData extends AsyncTask<Void, Void, Void> {
+    private class LoadData extends AsyncTask<Void, Void, ArrayList<GroupRegistrationListModel>> {
         /**
          * Created along with the task, so getActivity() is read when LoadData is constructed.
          */
         MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Fetching records", 0);
+        Activity activity = getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -313,16 +327,17 @@ public class Pending extends Fragment {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<GroupRegistrationListModel> doInBackground(Void... params) {
+            ArrayList<GroupRegistrationListModel> rows = new ArrayList<>();
             try {
                 String url = "https://conference.example/mobile/api/registrations/groupDetails";
                 String response = new HttpPostRequest(url, new JSONObject().put("groupId", nbaUtility.loadPreference("nba_prefs").getString("user_details_group_id", "")).toString()).process();
 
                 if (response.equals("")) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppToast.showToast(getActivity(), "An error occurred", 0, 0);
+                            AppToast.showToast(activity, "An error occurred", 0, 0);
                         }
                     });
                 } else {
@@ -330,7 +345,7 @@ public class Pending extends Fragment {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
                         if (!o.getBoolean("paymentSuccessful")) {
-                            model.add(new GroupRegistrationListModel(o.getString("firstName") + "  " + o.getString("middleName") + " " + o.getString("surname"),
+                            rows.add(new GroupRegistrationListModel(o.getString("firstName") + "  " + o.getString("middleName") + " " + o.getString("surname"),
                                     String.valueOf(o.getInt("conferenceFee")), o.getString("nbaId"), o.getString("_id")));
                         }
                     }
@@ -339,12 +354,14 @@ public class Pending extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return null;
+            return rows;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<GroupRegistrationListModel> rows) {
+            super.onPostExecute(rows);
+            model.clear();
+            model.addAll(rows);
 
             // The empty view follows the list size after loading. A failed fetch also leaves it
             // visible.
@@ -354,8 +371,7 @@ public class Pending extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
 
-            // The adapter is created only here, after the first successful-path load. reLoadData
-            // only notifies this adapter and never creates one.
+            // The adapter is created only here, after the first load or a reload that found none.
             registrationListAdapter = new GroupPendingRegistrationListAdapter(getActivity(), model);
             listView.setAdapter(registrationListAdapter);
 
@@ -411,9 +427,8 @@ public class Pending extends Fragment {
                                         protected void onPostExecute(String s) {
                                             super.onPostExecute(s);
 
-                                            // With no message (request or parse failure), the
-                                            // progress dialog is only dismissed and the list is
-                                            // left as it is.
+                                            // With no message (request or parse failure), an
+                                            // error toast shows and the list is left as it is.
                                             if (!s.isEmpty()) {
 
                                                 final MyAlertDialog ad = new MyAlertDialog(getActivity(), s);
@@ -427,6 +442,8 @@ public class Pending extends Fragment {
                                                     }
                                                 });
                                                 ad.show();
+                                            } else {
+                                                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
                                             }
 
                                             pd.dismiss();
@@ -479,7 +496,7 @@ public class Pending extends Fragment {
             // Not cancelable by touch or back, so it closes only through the close button or a
             // choice.
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().setCancelable(false);
+            setCancelable(false);
 
             View fragView = inflater.inflate(R.layout.registration_individual_frag, container, false);
             nbaUtility = new NBAUtility(getActivity());
@@ -567,7 +584,7 @@ public class Pending extends Fragment {
 
             View fragView = inflater.inflate(R.layout.invoice_group, container, false);
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().setCancelable(false);
+            setCancelable(false);
 
             data = getArguments().getString("data");
 
@@ -670,7 +687,7 @@ public class Pending extends Fragment {
                                         protected void onPostExecute(String s) {
                                             super.onPostExecute(s);
 
-                                            // With no message, the user gets no alert and no
+                                            // With no message, an error toast shows and no
                                             // refresh broadcast is sent.
                                             if (!s.isEmpty()) {
                                                 MyAlertDialog ad = new MyAlertDialog(ctx, s);
@@ -686,6 +703,8 @@ public class Pending extends Fragment {
                                                 });
 
                                                 ad.show();
+                                            } else {
+                                                AppToast.showToast(ctx, "Something went wrong. Please try again.", 1, 0);
                                             }
                                             pd.dismiss();
                                         }
@@ -764,7 +783,7 @@ public class Pending extends Fragment {
 
             View fragView = inflater.inflate(R.layout.invoice_bank, container, false);
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().setCancelable(false);
+            setCancelable(false);
 
             data = getArguments().getString("data");
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,6 +204,38 @@ public class GroupTest extends AppTest {
         assertTrue(categories.getDialog().isShowing());
         assertNull(shadowOf(group).getNextStartedActivity());
         assertTrue(server.log().isEmpty());
+    }
+
+    @Test
+    public void offlineAtStartARefreshLoadsBothTabs() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        refresh();
+        assertEquals(Arrays.asList("Ibrahim   Musa"), names(pending.listView));
+        assertEquals(Arrays.asList("Ngozi  Amaka Okafor"), names(completed.listView));
+    }
+
+    /** The tabs' views are made again (as a pager does for a page out of reach); a refresh then runs once per tab. */
+    @Test
+    public void recreatedTabsListEachMemberOnceAndReloadOnce() {
+        open();
+        group.getSupportFragmentManager().beginTransaction().detach(pending).detach(completed).commitNow();
+        group.getSupportFragmentManager().beginTransaction().attach(pending).attach(completed).commitNow();
+        waitForTasks();
+        assertEquals(Arrays.asList("Ibrahim   Musa"), names(pending.listView));
+        refresh();
+        assertEquals(6, requests("POST /mobile/api/registrations/groupDetails -> 200"));
+        assertEquals(Arrays.asList("Ngozi  Amaka Okafor"), names(completed.listView));
+    }
+
+    private void refresh() {
+        LocalBroadcastManager.getInstance(group).sendBroadcast(new Intent("intent_group_refresh"));
+        waitFor(() -> pending.listView.getAdapter() != null && completed.listView.getAdapter() != null);
+        waitForTasks();
     }
 
     @Test
