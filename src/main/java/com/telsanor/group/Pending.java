@@ -371,7 +371,8 @@ public class Pending extends Fragment {
                 emptyView.setVisibility(View.GONE);
             }
 
-            // The adapter is created only here, after the first load or a reload that found none.
+            // The adapter is created only here: by the first load, or by reLoadData when no first
+            // load ran.
             registrationListAdapter = new GroupPendingRegistrationListAdapter(getActivity(), model);
             listView.setAdapter(registrationListAdapter);
 
