@@ -29,7 +29,6 @@ public class InvoiceDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getArguments().getString("bundle");
-        inflater.inflate(R.layout.invoice, container, false);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.invoice, container, false);
     }
 }

@@ -560,8 +560,8 @@ public class Governors extends NBAActivity {
                 String _email = jsonResponse.getString("email");
                 String _yearOfCall = jsonResponse.getString("yearCalled");
                 // The result is discarded, but getString throws when the key is absent. A response
-                // without "company" therefore drops into the catch, and the invoice fields stay
-                // blank.
+                // without "company" therefore drops into the catch, the invoice fields stay blank
+                // and jsonResponse is cleared.
                 jsonResponse.getString("company");
                 String _conferenceFees = jsonResponse.getString("conferenceFee");
                 String _regCode = jsonResponse.getString("regCode");
@@ -589,6 +589,7 @@ public class Governors extends NBAActivity {
                 email_ = _email;
             }catch(JSONException e){
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
@@ -603,7 +604,7 @@ public class Governors extends NBAActivity {
                 @Override
                 public void onClick(View view) {
                     if(nbaUtility.isInternetAvailable()){
-                        // jsonResponse is null only when the data could not be parsed in
+                        // jsonResponse is null when the data could not be parsed in
                         // onCreateView.
                         if(jsonResponse != null){
                             try{
@@ -693,8 +694,12 @@ public class Governors extends NBAActivity {
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     Log.i("Governor SIGNUP", "response received");
-                    // The token is stored even when the signup response could not be parsed, in
-                    // which case it is the empty string.
+                    // A failed signup (no token) stores nothing and does not go on to payment.
+                    if(s.isEmpty()){
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
                     pd.dismiss();
                     final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Your Login details have been sent to your email address. You can continue to payment.");
@@ -729,8 +734,7 @@ public class Governors extends NBAActivity {
                     HttpPostRequest req = new HttpPostRequest(url, jsonData);
                     String response = req.process();
                     try{
-                        // token stays "" when the response is not JSON or lacks data.token. The
-                        // continue dialog is shown either way.
+                        // token stays "" when the response is not JSON or lacks data.token.
                         token = new JSONObject(response).getJSONObject("data").getString("token");
                     }catch(JSONException e){
                         e.printStackTrace();

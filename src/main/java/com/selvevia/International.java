@@ -330,9 +330,10 @@ public class International extends NBAActivity {
                     if (_mobile.length() != 11) mobile.setError("Phone number must be 11 digits");
 
                     // Submission needs prefix, surname, first name, firm, designation, mobile,
-                    // email and country to be non-empty, and the email to pass emailValidator.
-                    // Middle name, suffix, address and office telephone may be empty.
-                    if (!(_prefix.isEmpty() || _surname.isEmpty() || _firstName.isEmpty() || _firm.isEmpty() || _designation.isEmpty() || _mobile.isEmpty() || _email.isEmpty() || _country.isEmpty()) && nbaUtility.emailValidator(_email)) {
+                    // email and country to be non-empty, the email to pass emailValidator and the
+                    // mobile to have 11 characters. Middle name, suffix, address and office
+                    // telephone may be empty.
+                    if (!(_prefix.isEmpty() || _surname.isEmpty() || _firstName.isEmpty() || _firm.isEmpty() || _designation.isEmpty() || _mobile.isEmpty() || _email.isEmpty() || _country.isEmpty()) && nbaUtility.emailValidator(_email) && _mobile.length() == 11) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("prefix", _prefix);
@@ -486,8 +487,8 @@ public class International extends NBAActivity {
 
             try {
 
-                // jsonResponse is assigned before any key is read. It is null only when data
-                // itself is not valid JSON, which is the case the Pay handler checks for.
+                // jsonResponse is assigned before any key is read. The catch clears it when data
+                // is not valid JSON or lacks a key, which is the case the Pay handler checks for.
                 jsonResponse = new JSONObject(data);
                 String _suffix = jsonResponse.getString("suffix");
                 String _prefix = jsonResponse.getString("prefix");
@@ -529,6 +530,7 @@ public class International extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
             }
 
@@ -594,7 +596,7 @@ public class International extends NBAActivity {
 
         /**
          * Sends the registration to sign-up and stores the returned token. A failed request or a
-         * missing data.token key gives an empty token.
+         * missing data.token key gives an empty token, which is reported as a failure.
          */
         public void finishRegistration(String jsonData) {
             Log.i("JSON SIGN UP DATA", jsonData);
@@ -630,7 +632,11 @@ public class International extends NBAActivity {
                     super.onPostExecute(s);
                     // Only whether a token arrived is logged, not the token itself.
                     Log.i("International SIGNUP", "token received: " + !s.isEmpty());
-
+                    if (s.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
                     pd.dismiss();
                     // Payment is reached only through this dialog's Continue button, after sign-up

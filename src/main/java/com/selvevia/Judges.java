@@ -492,9 +492,8 @@ public class Judges extends NBAActivity {
 
             try {
                 // jsonResponse is assigned as soon as the string parses, before any key is read.
-                // If a later getString throws, jsonResponse stays non-null while orderId_,
-                // amount_, email_ and fullName_ keep their previous values, which are null on
-                // first creation. The pay and bank buttons check only jsonResponse.
+                // If a later getString throws, the catch clears it again, so the pay and bank
+                // buttons, which check only jsonResponse, do not go on with unset values.
                 jsonResponse = new JSONObject(data);
 
                 String _suffix = jsonResponse.getString("suffix");
@@ -533,6 +532,7 @@ public class Judges extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
             }
 
@@ -641,9 +641,13 @@ public class Judges extends NBAActivity {
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
                     Log.i("Students SIGNUP", "response is " + (s.isEmpty() ? "empty" : "token received"));
-                    // The token is stored even when it is empty, which happens when the signup
-                    // response could not be parsed. The continue dialog is still shown in that
-                    // case.
+                    // The token is empty when the signup failed or its response could not be
+                    // parsed. Then nothing is stored and the continue dialog is not shown.
+                    if (s.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
                     pd.dismiss();
                     final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Your Login details have been sent to your email address. You can continue to payment.");

@@ -569,9 +569,8 @@ public class LegalPractitioners extends NBAActivity {
 
             try {
 
-                // jsonResponse is assigned before any key is read. If a later key is missing, it
-                // remains non-null with the fields read so far displayed, and the pay buttons
-                // still post it.
+                // jsonResponse is assigned before any key is read. If a later key is missing, the
+                // catch clears it, so the pay buttons do not post it.
                 jsonResponse = new JSONObject(data);
                 String _prefix = jsonResponse.getString("prefix");
                 String _surname = jsonResponse.getString("surname");
@@ -609,6 +608,7 @@ public class LegalPractitioners extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(),
                         "Something went wrong. Please try again.",
                         Toast.LENGTH_LONG, 0);
@@ -708,7 +708,7 @@ public class LegalPractitioners extends NBAActivity {
 
         /**
          * Posts the registration to signup and stores the returned token. The confirmation dialog
-         * is then shown whether or not a token came back.
+         * is then shown, if a token came back.
          */
         public void finishRegistration(final String jsonData, final String type) {
             AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
@@ -725,7 +725,14 @@ public class LegalPractitioners extends NBAActivity {
                 @Override
                 protected void onPostExecute(String s) {
                     super.onPostExecute(s);
-                    // An empty string is stored when the response has no "data.token".
+                    // A response without "data.token" gives "": nothing is stored, no payment.
+                    if (s.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(),
+                                "Something went wrong. Please try again.",
+                                Toast.LENGTH_LONG, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
                     pd.dismiss();
                     final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Your Login details have been sent to your email address. You can continue to payment.");

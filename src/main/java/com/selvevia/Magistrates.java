@@ -587,6 +587,7 @@ public class Magistrates extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
             }
 
@@ -601,9 +602,8 @@ public class Magistrates extends NBAActivity {
                 @Override
                 public void onClick(View v) {
                     if (nbaUtility.isInternetAvailable()) {
-                        // jsonResponse stays null only when the argument could not be parsed as
-                        // JSON. If a later key is missing, it is set but the display fields and
-                        // payment values stay unset.
+                        // jsonResponse is null when the argument could not be parsed as JSON or
+                        // lacked a key, so the display fields and payment values are unset.
                         if (jsonResponse != null) {
                             try {
                                 // The flags go onto the same parsed response, which is then posted
@@ -707,8 +707,13 @@ public class Magistrates extends NBAActivity {
                     super.onPostExecute(result);
                     Log.i("Students SIGNUP", "response received");
                     // The token from sign-up is stored in preferences under "nba_pref_token"
-                    // before the continue prompt appears. When the token could not be parsed, the
-                    // stored value is an empty string.
+                    // before the continue prompt appears. When the sign-up failed or its token
+                    // could not be parsed, nothing is stored and there is no prompt.
+                    if (result.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", result);
                     pd.dismiss();
 

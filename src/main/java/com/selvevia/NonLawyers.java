@@ -476,8 +476,8 @@ public class NonLawyers extends NBAActivity {
             fees = (TextView)v.findViewById(R.id.fees);
 
             try {
-                // jsonResponse is assigned before any field is read. A missing key therefore
-                // leaves it non-null, and only unparseable data leaves it null.
+                // jsonResponse is assigned before any field is read. A missing key or unparseable
+                // data leaves it null, through the catch below.
                 jsonResponse = new JSONObject(data);
                 String _suffix = jsonResponse.getString("suffix");
                 String _prefix = jsonResponse.getString("prefix");
@@ -514,6 +514,7 @@ public class NonLawyers extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
@@ -617,8 +618,13 @@ public class NonLawyers extends NBAActivity {
                 protected void onPostExecute(String token) {
                     super.onPostExecute(token);
                     Log.i("Students SIGNUP", "response received");
-                    // Stores an empty token when the response has no data.token. The success alert
-                    // is shown either way.
+                    // A response without data.token gives an empty token: nothing is stored and
+                    // no success alert is shown.
+                    if (token.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", token);
                     pd.dismiss();
 

@@ -587,6 +587,7 @@ public class SANs extends NBAActivity {
                 email_ = _email;
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
             fragView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -684,8 +685,12 @@ public class SANs extends NBAActivity {
                     super.onPostExecute(s);
                     // Logs only whether a token arrived, not the token itself.
                     Log.i("Governor SIGNUP", "token received: " + !s.isEmpty());
-                    // Stored unconditionally, so a failed sign-up overwrites the saved token with
-                    // "".
+                    // A failed sign-up ("") keeps the saved token and does not go on to payment.
+                    if (s.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
                     pd.dismiss();
 
@@ -719,7 +724,7 @@ public class SANs extends NBAActivity {
                     String url = "https://conference.example/mobile/auth/signup";
                     HttpPostRequest req = new HttpPostRequest(url, jsonData);
                     // Any reply that is not JSON with data.token yields "", which onPostExecute
-                    // still stores.
+                    // reports as a failure.
                     String response = req.process();
                     try {
                         JSONObject object = new JSONObject(response);

@@ -505,8 +505,8 @@ public class Students extends NBAActivity {
             fees = (TextView) view.findViewById(R.id.fees);
 
             try {
-                // jsonResponse is set before any key is read. If a key is missing, it stays
-                // non-null while the views and payment fields stay unset.
+                // jsonResponse is set before any key is read. If a key is missing, the catch
+                // clears it, as the views and payment fields stay unset.
                 jsonResponse = new JSONObject(data);
                 // The order id joins regCode and conferenceFee with a hyphen. For example, "R123"
                 // and "25000" give "R123-25000".
@@ -541,6 +541,7 @@ public class Students extends NBAActivity {
                 email_ = email;
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResponse = null;
                 AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
@@ -555,7 +556,7 @@ public class Students extends NBAActivity {
                 @Override
                 public void onClick(View v) {
                     if (nbaUtility.isInternetAvailable()) {
-                        // Null only when the data argument did not parse as JSON.
+                        // Null when the data argument did not parse as JSON or lacked a key.
                         if (jsonResponse != null) {
                             try {
                                 // The record itself is changed before posting. "completed" and a
@@ -622,7 +623,7 @@ public class Students extends NBAActivity {
 
         /**
          * Posts the record to signup and stores the returned token. On a parse failure the token
-         * is "". The Continue dialog shows either way.
+         * is "", and only a failure toast shows.
          */
         public void finishRegistration(final String jsonData, final String type) {
             Log.i("JSON SIGN UP DATA", jsonData);
@@ -640,8 +641,12 @@ public class Students extends NBAActivity {
                     super.onPostExecute(s);
 
                     Log.i("Students SIGNUP", "response is " + (s.isEmpty() ? "empty" : "a token"));
-                    // The token is stored under nba_pref_token even when empty, replacing any
-                    // earlier value.
+                    // An empty token (failed signup) is not stored and does not go on to payment.
+                    if (s.isEmpty()) {
+                        pd.dismiss();
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
+                        return;
+                    }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
 
                     pd.dismiss();

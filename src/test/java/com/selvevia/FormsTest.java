@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -232,6 +233,38 @@ public class FormsTest extends AppTest {
         assertNull(form.getSupportFragmentManager().findFragmentByTag("invoiceDialog"));
     }
 
+    /** Every form's invoice: Pay on a record that lacks a key goes no further than a toast. */
+    @Test
+    public void payOnARecordLackingAKeySendsNothing() throws Exception {
+        JSONObject reg = seeded();
+        reg.remove("company");
+        FragmentActivity host = Robolectric.buildActivity(Registration.class).setup().get();
+        for (DialogFragment invoice : invoices()) {
+            pay(host, invoice, reg);
+        }
+        waitForTasks();
+        assertTrue(server.log().stream().noneMatch(l -> l.startsWith("POST /mobile/auth/signup")));
+        DialogFragment plain = com.selmebex.InvoiceDialog.newInstance(reg.toString());
+        plain.showNow(host.getSupportFragmentManager(), "plain");
+        assertNotNull(plain.getView().findViewById(R.id.orderId));
+    }
+
+    /** Every form's invoice: a refused sign-up (the email has an account) keeps the token and stops. */
+    @Test
+    public void aRefusedSignUpKeepsTheTokenAndStops() throws Exception {
+        prefs().edit().putString("nba_pref_token", "earlier").commit();
+        FragmentActivity host = Robolectric.buildActivity(Registration.class).setup().get();
+        for (DialogFragment invoice : invoices()) {
+            pay(host, invoice, seeded());
+        }
+        waitForTasks();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(invoices().length, server.log().stream().filter(l -> l.equals("POST /mobile/auth/signup -> 409")).count());
+        assertEquals("earlier", prefs().getString("nba_pref_token", null));
+        assertEquals("Something went wrong. Please try again.", toast());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MyAlertDialog));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Opens the form and waits until its fee is shown and Next is wired. */
@@ -351,6 +384,25 @@ public class FormsTest extends AppTest {
             assertNotNull(activity.getResources().getResourceEntryName(id),
                     ((EditText) activity.findViewById(id)).getError());
         }
+    }
+
+    /** The seeded registration, whose email already has an account. */
+    private JSONObject seeded() throws Exception {
+        return new JSONObject(server.records("registrations").get(0).toString());
+    }
+
+    private static DialogFragment[] invoices() {
+        return new DialogFragment[]{new LegalPractitioners.InvoiceDialog(), new SANs.InvoiceDialog(),
+                new Judges.InvoiceDialog(), new Magistrates.InvoiceDialog(), new Governors.InvoiceDialog(),
+                new NonLawyers.InvoiceDialog(), new Students.InvoiceDialog(), new International.InvoiceDialog()};
+    }
+
+    private static void pay(FragmentActivity host, DialogFragment invoice, JSONObject reg) {
+        Bundle args = new Bundle();
+        args.putString("data", reg.toString());
+        invoice.setArguments(args);
+        invoice.showNow(host.getSupportFragmentManager(), invoice.getClass().getName());
+        invoice.getView().findViewById(R.id.pay).performClick();
     }
 
     /** The branch the first run would have stored. */
