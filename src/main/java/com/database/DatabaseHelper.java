@@ -175,7 +175,9 @@ public class DatabaseHelper
 
         } catch (ParseException e)
         {
+            // A session whose times cannot be read is not stored; the caller goes on with the next.
             e.printStackTrace();
+            return;
         }
 
 
@@ -268,6 +270,7 @@ public class DatabaseHelper
 
                 String scheduled = c.getString(c.getColumnIndex(SQLiteContract.SessionsEntry.COLUMN_NAME_SCHEDULED));
                 String start_time = c.getString(c.getColumnIndex(SQLiteContract.SessionsEntry.COLUMN_NAME_START));
+                String start_date = c.getString(c.getColumnIndex(SQLiteContract.SessionsEntry.COLUMN_NAME_START_DATE));
                 String end_time = c.getString(c.getColumnIndex(SQLiteContract.SessionsEntry.COLUMN_NAME_END));
 
                 SessionsModel session = new SessionsModel();
@@ -275,6 +278,7 @@ public class DatabaseHelper
                 session.setTitle(title);
                 session.setVenue(venue);
                 session.setStart_time(start_time);
+                session.setStart_date(start_date);
                 session.setEnd_time(end_time);
                 session.setDesc(desc);
                 session.setCanRegister(canRegister);
@@ -325,6 +329,7 @@ public class DatabaseHelper
                 String email = c.getString(c.getColumnIndex(SQLiteContract.SpeakersEntry.COLUMN_NAME_EMAIL));
                 String suffix = c.getString(c.getColumnIndex(SQLiteContract.SpeakersEntry.COLUMN_NAME_SUFFIX));
                 SpeakersModel speaker = new SpeakersModel();
+                speaker.setId(id);
                 speaker.setName(name);
                 speaker.setThumbnailUrl(photo);
                 speaker.setBio(bio);
@@ -581,8 +586,9 @@ public class DatabaseHelper
                         c.getString(c.getColumnIndex(SQLiteContract.SpeakersEntry.COLUMN_NAME_ORGANIZATION)),
                         c.getString(c.getColumnIndex(SQLiteContract.SpeakersEntry.COLUMN_NAME_PHOTO))));
             } while (c.moveToNext());
-            c.close();
         }
+        if (c != null)
+            c.close();
 
         Log.e("Debug model Size", models.size() + "");
 

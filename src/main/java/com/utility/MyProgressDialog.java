@@ -17,7 +17,8 @@ public class MyProgressDialog extends ProgressDialog{
 
         super(context);
 
-        // Only this constructor sets a gravity. The other two leave myGravity at 0.
+        // Only this constructor sets a gravity. The other two leave myGravity at 0, which keeps the
+        // window's default (centred) gravity.
         myGravity = type;
         setDialog(title, Message);
     }
@@ -43,7 +44,8 @@ public class MyProgressDialog extends ProgressDialog{
         super.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Gravity is applied before the dialog is shown, so a value passed as type takes effect on
         // the first show.
-        super.getWindow().setGravity(myGravity);
+        if (myGravity != 0)
+            super.getWindow().setGravity(myGravity);
         super.setCancelable(false);
         super.setCanceledOnTouchOutside(false);
     }

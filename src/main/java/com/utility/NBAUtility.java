@@ -222,14 +222,14 @@ public class NBAUtility {
 		int resultCode = GoogleApiAvailability.getInstance()
 				.isGooglePlayServicesAvailable(mContext);
 		boolean outcome = true;
-		// Any result other than SUCCESS returns false. A user-resolvable error builds the
+		// Any result other than SUCCESS returns false. A user-resolvable error shows the
 		// resolution dialog with PLAY_SERVICES_RESOLUTION_REQUEST as its request code; any other
 		// error finishes the given activity.
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (GoogleApiAvailability.getInstance().isUserResolvableError(
 					resultCode)) {
 				GoogleApiAvailability.getInstance().getErrorDialog(activity,
-						resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+						resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
 				activity.finish();
 			}
@@ -330,7 +330,7 @@ public class NBAUtility {
 		Pattern pattern;
 		Matcher matcher;
 
-		final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+		final String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.+[a-zA-Z]+";
 
 		pattern = Pattern.compile(EMAIL_PATTERN);
 		matcher = pattern.matcher(email);

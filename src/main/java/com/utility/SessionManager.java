@@ -183,7 +183,7 @@ public class SessionManager
                     if(json != null) {
                         // A reply with "_id" marks the session as scheduled ("1") locally and
                         // broadcasts "com.evrario.session.attend". A reply with only "message"
-                        // shows it in a dialog.
+                        // shows it in a dialog. Any other reply, or a failed request, changes nothing.
                         if (json.has("_id")) {
                             SessionManager.dbHelper.updateSchedule(sessionId, "1");
                             final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
@@ -202,13 +202,6 @@ public class SessionManager
                                 al.show();
                             }
                         }
-                    }
-                    else {
-                        SessionManager.dbHelper.updateSchedule(sessionId, "1");
-                        final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
-                        lbm.sendBroadcast(new Intent("com.evrario.session.attend"));
-                        AppToast.showToast(SessionManager.mContext, "Your interest has been registered"
-                                , 1, 1);
                     }
 
                 } catch (Exception e) {

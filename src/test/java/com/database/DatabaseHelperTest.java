@@ -43,6 +43,8 @@ public class DatabaseHelperTest extends AppTest {
         db.insertSessions(session("se-02", "2016-08-21T23:30:00.000Z", "2016-08-22T00:30:00.000Z"));
         // A second fetch stores the session again: it replaces the row.
         db.insertSessions(session("se-01", "2016-08-21T09:30:00.000Z", "2016-08-21T11:00:00.000Z"));
+        // Times without milliseconds can't be read: that session alone is left out.
+        db.insertSessions(session("se-03", "2016-08-21T15:00:00Z", "2016-08-21T16:00:00Z"));
         db.updateSchedule("se-02", "1");
 
         ArrayList<SessionsModel> sessions = db.fetchSessions();
@@ -56,6 +58,7 @@ public class DatabaseHelperTest extends AppTest {
         SessionsModel late = sessions.get(1);
         assertEquals("Monday, 22th of August, 2016", late.getStart_date());
         assertEquals("1", late.getScheduled());
+        assertEquals("Sunday, 21th of August, 2016", db.fetchSessionsGroupByDate().get(0).getStart_date());
     }
 
     @Test
@@ -77,6 +80,7 @@ public class DatabaseHelperTest extends AppTest {
         assertEquals("Funke Adeyemi FCIArb Chambers of sp-03 /photos/sp-03.png",
                 funke.getName() + " " + funke.getSuffix() + " " + funke.getOrganization() + " " + funke.getThumbnailUrl());
         assertTrue(db.fetchSessionSpeaker("se-99").isEmpty());
+        assertEquals("sp-01", db.fetchSpeakers().get(0).getId());
     }
 
     private static String names(List<Branch> branches) {

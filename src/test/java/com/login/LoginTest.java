@@ -2,8 +2,10 @@ package com.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,10 +14,12 @@ import com.evrario.nbaagc2016.R;
 import com.main.MainActivity;
 import com.telsanor.group.Group;
 import com.testsupport.AppTest;
+import com.utility.MyProgressDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -103,5 +107,7 @@ public class LoginTest extends AppTest {
         assertEquals("Your password has been sent to ada.obi@example.com", recover(login, "ada.obi@example.com"));
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("MAIL to ada.obi@example.com") && l.contains("ada2016")));
         assertEquals("The email address you entered does not exist in our records.", recover(login, "nobody@example.com"));
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MyProgressDialog).findFirst().get();
+        assertEquals(Gravity.CENTER, progress.getWindow().getAttributes().gravity);
     }
 }

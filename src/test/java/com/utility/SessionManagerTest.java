@@ -154,17 +154,18 @@ public class SessionManagerTest extends AppTest {
     }
 
     @Test
-    public void withTheServerUnreachableAttendingIsKeptOnThePhoneAndUnattendingChangesNothing() {
+    public void withTheServerUnreachableAttendingAndUnattendingChangeNothing() {
         prefs().edit().putString("reg_code", "NBA16-0001").commit();
         Sessions sessions = Robolectric.buildActivity(Sessions.class).setup().get();
         listed(sessions);
+        new DatabaseHelper(sessions).updateSchedule("se-03", "1");
         server.stop();
 
-        new SessionManager(sessions).attendSession("se-03");
-        waitFor(() -> "1".equals(scheduled(sessions, "se-03")));
-        assertEquals("Your interest has been registered", toast());
+        new SessionManager(sessions).attendSession("se-02");
+        waitForTasks();
+        assertEquals("0", scheduled(sessions, "se-02"));
+        assertNull(ShadowToast.getLatestToast());
 
-        ShadowToast.reset();
         new SessionManager(sessions).unAttendSession("se-03");
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForTasks();
