@@ -78,10 +78,11 @@ public class SessionsAdapter extends BaseAdapter {
             attendButton.setVisibility(View.GONE);
 
 
-        // The header is reset to visible on every bind, so position 0 always starts a section and
-        // a recycled row doesn't keep a hidden header.
+        // The header and its divider are reset to visible on every bind, so position 0 always
+        // starts a section and a recycled row doesn't keep a hidden header or divider.
         headerView.setText(m.getStart_date());
         headerView.setVisibility(View.VISIBLE);
+        sectionDivider.setVisibility(View.VISIBLE);
         // Only show the date header when the day changes from the previous row
         if (position > 0 && position < getCount()) {
             // Only the previous row is compared. Each date gets exactly one header only if rows

@@ -75,9 +75,8 @@ public class ConferencePapers extends AppCompatActivity {
         // Shows the papers already stored in the database first, so the list appears before the
         // network request returns and also when offline.
         updateUI();
-        // The progress dialog, the network refresh and the item click listener are all set up only
-        // on this branch. If the device is offline at start, the list shows stored papers but does
-        // not respond to taps.
+        // The progress dialog and the network refresh are set up only when online. Offline, the
+        // list shows the stored papers, and a tap still opens a downloaded one.
         if (new NBAUtility(ConferencePapers.this).isInternetAvailable()) {
             pDialog = new ProgressDialog(this);
             // Showing progress dialog before making http request
@@ -123,60 +122,60 @@ public class ConferencePapers extends AppCompatActivity {
             });
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(paptr);
-
-            /*
-                Add onclick event listener
-             */
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    final String url = cmList.get(position).getPaperUrl();
-                    // The file name is the last path segment of the paper URL. For example,
-                    // ".../docs/p1.pdf" gives "p1.pdf". A trailing "/" yields the segment before
-                    // it, because split drops trailing empty strings.
-                    String []  tmp = url.split("/");
-                    final String fileName = tmp[tmp.length - 1];
-                    File f = new File(NBAConstants.PAPERS_STORAGEPATH + fileName);
-                    // The local file decides the action. If it is missing, the user is asked to
-                    // download it; if it is present, it opens in the reader.
-                    if(!f.exists()) {
-                        MyAlertDialog al = new MyAlertDialog(ConferencePapers.this, "Do you want to download " + fileName.toUpperCase() + "?");
-                        al.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                if (new NBAUtility(ConferencePapers.this).isInternetAvailable()) // Check for internet connection
-                                {
-                                    // The progress view and the label stored on the list item show
-                                    // this download's state.
-                                    startDownload(url, fileName, cmList.get(position).getDPV(),cmList.get(position).getTV());
-                                } else {
-                                    final MyAlertDialog ad = new MyAlertDialog(ConferencePapers.this, "Check your internet connection");
-                                    ad.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            ad.dismiss();
-                                        }
-                                    });
-                                    ad.show();
-                                }
-                            }
-                        });
-                        al.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        });
-                        al.show();
-                    }
-                    else {
-                        startActivity(new Intent(ConferencePapers.this, ReaderActivity.class)
-                                .putExtra("fileName", fileName)
-                                .putExtra("filePath", NBAConstants.PAPERS_STORAGEPATH + fileName)
-                                .putExtra("calling_activity", "conf_papers"));
-                    }
-
-                }});
         }
+
+        /*
+            Add onclick event listener
+         */
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                final String url = cmList.get(position).getPaperUrl();
+                // The file name is the last path segment of the paper URL. For example,
+                // ".../docs/p1.pdf" gives "p1.pdf". A trailing "/" yields the segment before
+                // it, because split drops trailing empty strings.
+                String []  tmp = url.split("/");
+                final String fileName = tmp[tmp.length - 1];
+                File f = new File(NBAConstants.PAPERS_STORAGEPATH + fileName);
+                // The local file decides the action. If it is missing, the user is asked to
+                // download it; if it is present, it opens in the reader.
+                if(!f.exists()) {
+                    MyAlertDialog al = new MyAlertDialog(ConferencePapers.this, "Do you want to download " + fileName.toUpperCase() + "?");
+                    al.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (new NBAUtility(ConferencePapers.this).isInternetAvailable()) // Check for internet connection
+                            {
+                                // The progress view and the label stored on the list item show
+                                // this download's state.
+                                startDownload(url, fileName, cmList.get(position).getDPV(),cmList.get(position).getTV());
+                            } else {
+                                final MyAlertDialog ad = new MyAlertDialog(ConferencePapers.this, "Check your internet connection");
+                                ad.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        ad.dismiss();
+                                    }
+                                });
+                                ad.show();
+                            }
+                        }
+                    });
+                    al.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+                    al.show();
+                }
+                else {
+                    startActivity(new Intent(ConferencePapers.this, ReaderActivity.class)
+                            .putExtra("fileName", fileName)
+                            .putExtra("filePath", NBAConstants.PAPERS_STORAGEPATH + fileName)
+                            .putExtra("calling_activity", "conf_papers"));
+                }
+
+            }});
 
     }
 
@@ -193,15 +192,17 @@ public class ConferencePapers extends AppCompatActivity {
     }
 
     /**
-     * Empties the list, refills it from the database off the main thread, then switches between
-     * the empty state and the list.
+     * Reads the papers from the database off the main thread, then refills the list on the main
+     * thread and switches between the empty state and the list.
      */
     private void updateUI()
     {
-        cmList.clear();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<ConferenceModel>>() {
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(List<ConferenceModel> papers) {
+               cmList.clear();
+               cmList.addAll(papers);
+               adapter.notifyDataSetChanged();
                if(cmList.size() <= 0 )
                {
                    emptyStateContainer.setVisibility(View.VISIBLE);
@@ -212,16 +213,14 @@ public class ConferencePapers extends AppCompatActivity {
                    // Also closes the loading dialog when stored papers are available, without
                    // waiting for the network.
                    hidePDialog();
-                   adapter.notifyDataSetChanged();
                    emptyStateContainer.setVisibility(View.GONE);
                    listView.setVisibility(View.VISIBLE);
                }
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                cmList.addAll(dbHelper.fetchPapers());
-                return null;
+            protected List<ConferenceModel> doInBackground(Void... voids) {
+                return dbHelper.fetchPapers();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -99,7 +99,6 @@ public class MainActivity extends NBAActivity {
                                     }
                                 }).create();
                             db.show();
-                            finish();
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -71,15 +71,17 @@ public class NBAConnect extends AppCompatActivity {
         updateUI();
     }
     /**
-     * Empties the list, refills it from the database off the main thread, then shows either the
-     * list or the empty state.
+     * Reads the contacts from the database off the main thread, then refills the list on the main
+     * thread and shows either the list or the empty state.
      */
     private void updateUI()
     {
-        contacts.clear();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Contact>>() {
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Contact> stored) {
+                contacts.clear();
+                contacts.addAll(stored);
+                adapter.notifyDataSetChanged();
                 if(contacts.size() <= 0 )
                 {
                     emptyStateContainer.setVisibility(View.VISIBLE);
@@ -87,16 +89,14 @@ public class NBAConnect extends AppCompatActivity {
                 }
                 else
                 {
-                    adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                contacts.addAll(dbHelper.fetchContacts());
-                return null;
+            protected ArrayList<Contact> doInBackground(Void... voids) {
+                return dbHelper.fetchContacts();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

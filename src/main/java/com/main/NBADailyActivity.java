@@ -132,24 +132,24 @@ public class NBADailyActivity extends AppCompatActivity {
 
     private void updateUI() {
 
-        nbaDailyList.clear();
-        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, ArrayList<NBADaily>> task = new AsyncTask<Void, Void, ArrayList<NBADaily>>() {
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<NBADaily> stored) {
+                nbaDailyList.clear();
+                nbaDailyList.addAll(stored);
+                adapter.notifyDataSetChanged();
                 if (nbaDailyList.size() <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
-                    adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                nbaDailyList.addAll(dbHelper.fetchNBADaily());
-                return null;
+            protected ArrayList<NBADaily> doInBackground(Void... params) {
+                return dbHelper.fetchNBADaily();
             }
         };
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -71,6 +71,9 @@ public class Sessions extends AppCompatActivity implements AdapterView.OnItemCli
         dbHelper = new DatabaseHelper(this);
 
         lbm = LocalBroadcastManager.getInstance(this);
+        // Registered for the activity's whole life, so an attend made on the details screen on
+        // top of this one still reloads the list.
+        lbm.registerReceiver(br, new IntentFilter("com.evrario.session.attend"));
 
         listView = (ListView) findViewById(R.id.list);
         listView.setOnItemClickListener(this);
@@ -85,9 +88,9 @@ public class Sessions extends AppCompatActivity implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onResume() {
-        lbm.registerReceiver(br, new IntentFilter("com.evrario.session.attend"));
-        super.onResume();
+    protected void onDestroy() {
+        lbm.unregisterReceiver(br);
+        super.onDestroy();
     }
 
     private void fetchFromServer(){

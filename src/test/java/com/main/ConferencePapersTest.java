@@ -1,6 +1,9 @@
 package com.main;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +19,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +37,7 @@ public class ConferencePapersTest extends AppTest {
         paper.delete();
     }
 
-    @Test
-    public void whenTheServerCannotBeReachedItIsToldAndAStoredPaperOpensWithTheWayBack() throws Exception {
+    private void storePaper() throws Exception {
         ConferenceModel stored = new ConferenceModel();
         stored.setId("pa-09");
         stored.setTitle("Stored Paper");
@@ -42,6 +46,11 @@ public class ConferencePapersTest extends AppTest {
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertPapers(stored);
         paper.getParentFile().mkdirs();
         paper.createNewFile();
+    }
+
+    @Test
+    public void whenTheServerCannotBeReachedItIsToldAndAStoredPaperOpensWithTheWayBack() throws Exception {
+        storePaper();
         // Nothing listens on port 1.
         System.setProperty("nba.server", "http://127.0.0.1:1");
 
@@ -59,5 +68,28 @@ public class ConferencePapersTest extends AppTest {
         assertEquals("stored.pdf", reader.getStringExtra("fileName"));
         assertEquals(paper.getPath(), reader.getStringExtra("filePath"));
         assertEquals("conf_papers", reader.getStringExtra("calling_activity"));
+    }
+
+    @Test
+    public void offlineTheStoredPapersAreListedFromTheMainThreadAndOneOpens() throws Exception {
+        storePaper();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+
+        ActivityController<ConferencePapers> controller = Robolectric.buildActivity(ConferencePapers.class).create();
+        ListView list = (ListView) controller.get().findViewById(R.id.list);
+        // The load ends in the background while this thread holds the main looper: the list must
+        // not change before the list view is told.
+        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        controller.start().resume().visible();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        shadowOf(list).performItemClick(0);
+        assertEquals(ReaderActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +96,25 @@ public class NBADailyTest extends AppTest {
         assertEquals("DOWNLOAD", label().getText().toString());
         assertEquals(View.VISIBLE, label().getVisibility());
         assertEquals(View.GONE, progress().getVisibility());
+    }
+
+    @Test
+    public void theStoredNewslettersReachTheListFromTheMainThread() throws Exception {
+        NBADaily stored = new NBADaily();
+        stored.setTitle("Day One");
+        stored.setUrl("http://conference.example/newsletters/day1.pdf");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNBADaily(stored);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+
+        daily = Robolectric.buildActivity(NBADailyActivity.class).create().get();
+        list = (ListView) daily.findViewById(R.id.contact_list);
+        // The load ends in the background while this thread holds the main looper.
+        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 1);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -2,7 +2,9 @@ package com.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,6 +103,34 @@ public class SessionsTest extends AppTest {
         assertEquals("Could not refresh. Please check your internet connection.",
                 text(ShadowToast.getLatestToast().getView(), R.id.message));
         listed(offline);
+    }
+
+    private int reloads;
+
+    private static void sendAttend() throws InterruptedException {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("com.evrario.session.attend"));
+        waitFor(() -> true);
+        Thread.sleep(300);
+        waitForTasks();
+    }
+
+    @Test
+    public void anAttendBroadcastReloadsTheListOnceAndNotAfterTheScreenIsGone() throws Exception {
+        ActivityController<Sessions> controller = Robolectric.buildActivity(Sessions.class).setup();
+        listed(controller.get()).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloads++;
+            }
+        });
+        waitForTasks();
+        controller.pause().resume();
+        sendAttend();
+        assertEquals(1, reloads);
+
+        controller.pause().stop().destroy();
+        sendAttend();
+        assertEquals(1, reloads);
     }
 
     @After

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -148,6 +150,24 @@ public class NBAConnectFragmentTest extends AppTest {
         ListView list = (ListView) again.findViewById(R.id.contact_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void storedContactsReachTheActivitysListFromTheMainThread() throws Exception {
+        Contact contact = new Contact();
+        contact.setName("Musa Ibrahim ");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertContact(contact);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+
+        NBAConnect connect = Robolectric.buildActivity(NBAConnect.class).create().get();
+        ListView list = (ListView) connect.findViewById(R.id.contact_list);
+        // The load ends in the background while this thread holds the main looper.
+        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test

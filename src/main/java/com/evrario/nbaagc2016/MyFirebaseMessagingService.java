@@ -79,10 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationModel n = new NotificationModel();
 
                 String date = messageBody.get("date");
-                String title = messageBody.get("title");
 
                 n.setDate(date);
-                n.setMessage(title);
+                n.setMessage(message);
 
                 dbHelper.insertNotif(n);
 

@@ -46,9 +46,13 @@ public class NavTab extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        // Accepted "frag" values are "news_letter" and "notifications". Any other value, or no
-        // extra at all, opens the dashboard.
-        if (getIntent().hasExtra("frag")){
+        // A recreated activity (after a rotation) keeps the screen it restored, with its title.
+        // Otherwise, accepted "frag" values are "news_letter" and "notifications". Any other
+        // value, or no extra at all, opens the dashboard.
+        if (savedInstanceState != null) {
+            ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+            getSupportActionBar().setTitle(savedInstanceState.getCharSequence("title"));
+        } else if (getIntent().hasExtra("frag")){
             if (getIntent().getStringExtra("frag").equals("news_letter")){
                 launchFragment("news_letter");
             } else if (getIntent().getStringExtra("frag").equals("notifications")){
@@ -94,6 +98,12 @@ public class NavTab extends AppCompatActivity
         getSupportActionBar().setTitle(title);
 
         ft.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", getSupportActionBar().getTitle());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evrario.nbaagc2016;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,6 +72,21 @@ public class NavTabTest extends AppTest {
         assertShows(open("notifications"), NotificationsFragment.class, "Messages");
         assertShows(open("news_letter"), NBADailyFragment.class, "NBA Daily");
         assertShows(open("unknown"), MainFragment.class, "Dashboard");
+    }
+
+    @Test
+    public void aRotationKeepsTheChosenScreenAndTheDrawerWorking() {
+        ActivityController<NavTab> rotated = Robolectric.buildActivity(NavTab.class).setup();
+        ((NavigationView) rotated.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_notification, 0);
+        Bundle state = new Bundle();
+        rotated.saveInstanceState(state).pause().stop().destroy();
+        NavTab activity = Robolectric.buildActivity(NavTab.class).setup(state).get();
+        waitFor(() -> true);
+        assertShows(activity, NotificationsFragment.class, "Notifications ");
+
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_daily, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertShows(activity, NBADailyFragment.class, "NBA Daily");
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PushTest extends AppTest {
         Intent opens = push("tag", "notifications", "title", "Buses leave at 8", "message", "From the main gate", "date", "2016-08-22");
         NotificationModel stored = db().fetchNotifs().get(0);
         assertEquals("2016-08-22", stored.getDate());
-        assertEquals("Buses leave at 8", stored.getMessage());
+        assertEquals("From the main gate", stored.getMessage());
 
         NavTab navTab = Robolectric.buildActivity(NavTab.class, opens).setup().get();
         waitFor(() -> true);
