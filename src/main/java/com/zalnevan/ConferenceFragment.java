@@ -136,69 +136,67 @@ public class ConferenceFragment extends Fragment {
 
             // Adding request to request queue
             AppController.getInstance().addToRequestQueue(req);
-
-            // Taps are handled only when the device was online at view creation, since the
-            // listener is set inside this branch.
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                    // The file name is the last path segment of the URL. For example,
-                    // ".../papers/tax law.pdf" gives "tax law.pdf". A trailing "/" yields the
-                    // segment before it, because split drops trailing empty strings.
-                    final String url = cmList.get(position).getPaperUrl();
-                    String[] tmp = url.split("/");
-                    final String fileName = tmp[tmp.length - 1];
-
-                    // Whether this file exists decides download versus open. It must match the
-                    // download destination in startDownload.
-                    File f = new File(NBAConstants.PAPERS_STORAGEPATH + fileName);
-
-                    if (!f.exists()) {
-
-                        final MyAlertDialog al = new MyAlertDialog(getActivity(), "Do you want to download " + fileName.toUpperCase() + "?");
-                        al.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
-
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                // Connectivity is checked again at confirm time, since it may have
-                                // changed since the view was created.
-                                if (new NBAUtility(getActivity()).isInternetAvailable()) {
-                                    // Progress is shown in the views held by the tapped item's
-                                    // model.
-                                    startDownload(url, fileName, cmList.get(position).getDPV(), cmList.get(position).getTV());
-                                } else {
-                                    final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Check your internet connection");
-                                    ad.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            ad.dismiss();
-                                        }
-                                    });
-                                    ad.show();
-                                }
-                            }
-                        });
-
-                        al.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        });
-                        al.show();
-
-                    } else {
-
-                        getActivity().startActivity(
-                                new Intent(getActivity(), ReaderActivity.class)
-                                        .putExtra("fileName", fileName)
-                                        .putExtra("filePath", NBAConstants.PAPERS_STORAGEPATH + fileName)
-                        );
-                    }
-                }
-            });
-
         }
+
+        // Taps are handled online and offline, so downloaded papers open without a connection.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The file name is the last path segment of the URL. For example,
+                // ".../papers/tax law.pdf" gives "tax law.pdf". A trailing "/" yields the
+                // segment before it, because split drops trailing empty strings.
+                final String url = cmList.get(position).getPaperUrl();
+                String[] tmp = url.split("/");
+                final String fileName = tmp[tmp.length - 1];
+
+                // Whether this file exists decides download versus open. It must match the
+                // download destination in startDownload.
+                File f = new File(NBAConstants.PAPERS_STORAGEPATH + fileName);
+
+                if (!f.exists()) {
+
+                    final MyAlertDialog al = new MyAlertDialog(getActivity(), "Do you want to download " + fileName.toUpperCase() + "?");
+                    al.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Connectivity is checked again at confirm time, since it may have
+                            // changed since the view was created.
+                            if (new NBAUtility(getActivity()).isInternetAvailable()) {
+                                // Progress is shown in the views held by the tapped item's
+                                // model.
+                                startDownload(url, fileName, cmList.get(position).getDPV(), cmList.get(position).getTV());
+                            } else {
+                                final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Check your internet connection");
+                                ad.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        ad.dismiss();
+                                    }
+                                });
+                                ad.show();
+                            }
+                        }
+                    });
+
+                    al.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                        }
+                    });
+                    al.show();
+
+                } else {
+
+                    getActivity().startActivity(
+                            new Intent(getActivity(), ReaderActivity.class)
+                                    .putExtra("fileName", fileName)
+                                    .putExtra("filePath", NBAConstants.PAPERS_STORAGEPATH + fileName)
+                    );
+                }
+            }
+        });
 
 
 
@@ -206,20 +204,20 @@ public class ConferenceFragment extends Fragment {
     }
 
     private void updateUI() {
-        // Clears first so repeated calls do not duplicate rows. The list is refilled in
-        // doInBackground.
-        this.cmList.clear();
-
-        AsyncTask<Void, Void, Void> allSessions = new AsyncTask<Void, Void, Void>() {
+        // The papers are read in doInBackground and swapped into cmList on the main thread, so
+        // repeated calls do not duplicate rows.
+        AsyncTask<Void, Void, ArrayList<ConferenceModel>> allSessions = new AsyncTask<Void, Void, ArrayList<ConferenceModel>>() {
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(ArrayList<ConferenceModel> result) {
                 // An empty database shows the empty-state view instead of the list.
-                if (cmList.size() <= 0) {
+                if (result.size() <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
                     hidePDialog();
+                    cmList.clear();
+                    cmList.addAll(result);
                     adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -228,9 +226,8 @@ public class ConferenceFragment extends Fragment {
 
 
             @Override
-            protected Void doInBackground(Void... params) {
-                cmList.addAll(dbHelper.fetchPapers());
-                return null;
+            protected ArrayList<ConferenceModel> doInBackground(Void... params) {
+                return dbHelper.fetchPapers();
             }
         };
 

@@ -91,22 +91,23 @@ public class NBAConnectFragment extends Fragment {
     }
 
     /**
-     * Clears the shared list on the main thread and refills it off the main thread. Visibility is
-     * switched only once loading finishes.
+     * Reads the contacts off the main thread and refills the shared list on the main thread.
+     * Visibility is switched only once loading finishes.
      */
     private void updateUI() {
-        contacts.clear();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Contact>>() {
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Contact> result) {
 
-                // An empty result shows the empty-state view and hides the list. The adapter is
-                // notified only when rows exist.
-                if (contacts.size() <= 0) {
+                // An empty result shows the empty-state view and hides the list. The list is
+                // refilled and the adapter notified only when rows exist.
+                if (result.size() <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
+                    contacts.clear();
+                    contacts.addAll(result);
                     adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -114,11 +115,8 @@ public class NBAConnectFragment extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                // Appends to the same list instance the adapter holds, so notifying in
-                // onPostExecute is enough.
-                contacts.addAll(dbHelper.fetchContacts());
-                return null;
+            protected ArrayList<Contact> doInBackground(Void... voids) {
+                return dbHelper.fetchContacts();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -144,6 +142,8 @@ public class NBAConnectFragment extends Fragment {
         } else {
             // Permission has already been granted
             Fragment prev = new ShowQRCodeScanner();
+            // The scanner reloads this fragment's list after it stores a contact.
+            prev.setTargetFragment(this, 0);
             // Added by tag "qrcode" with no container view, so the DialogFragment shows as a
             // dialog.
             FragmentManager fm = getFragmentManager();
@@ -177,6 +177,7 @@ public class NBAConnectFragment extends Fragment {
                     Fragment prev = new ShowQRCodeScanner();
                     // Same steps as the granted branch in requestPermission, so both paths open
                     // the scanner the same way.
+                    prev.setTargetFragment(this, 0);
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(prev, "qrcode");
@@ -232,6 +233,9 @@ public class NBAConnectFragment extends Fragment {
 
         @Override
         public void onQRCodeRead(String text, PointF[] points) {
+            // The camera may decode the same code on further frames; only the first read counts.
+            if (!mDialog.isShowing())
+                return;
             // Every read closes the scanner, whether or not the text parses as a vCard.
             mDialog.dismiss();
 
@@ -315,6 +319,9 @@ public class NBAConnectFragment extends Fragment {
 
 
                     }
+                    // The NBA Connect fragment that opened the scanner shows the new contacts.
+                    if (getTargetFragment() != null)
+                        ((NBAConnectFragment) getTargetFragment()).updateUI();
                 }
             } catch (VCardException e) {
                 // Both exceptions can only come from parse, before the loop. A failure therefore

@@ -121,19 +121,21 @@ public class NBADailyFragment extends Fragment {
     }
 
     /**
-     * Same load pattern as the other lists: clear, fill in the background, then switch visibility.
+     * Same load pattern as the other lists: read in the background, then swap the rows into the list
+     * and switch visibility on the main thread.
      */
     private void updateUI() {
-        nbaDailyList.clear();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<NBADaily>>() {
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<NBADaily> result) {
 
-                if (nbaDailyList.size() <= 0) {
+                if (result.size() <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
+                    nbaDailyList.clear();
+                    nbaDailyList.addAll(result);
                     adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -141,9 +143,8 @@ public class NBADailyFragment extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                nbaDailyList.addAll(dbHelper.fetchNBADaily());
-                return null;
+            protected ArrayList<NBADaily> doInBackground(Void... voids) {
+                return dbHelper.fetchNBADaily();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -49,21 +49,22 @@ public class NotificationsFragment extends Fragment {
     }
 
     /**
-     * Clears the shared list, refills it in the background, then switches between the list and the
-     * empty-state view.
+     * Reads the notifications in the background, then refills the shared list and switches between
+     * the list and the empty-state view on the main thread.
      */
     private void updateUI() {
-        notifList.clear();
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<NotificationModel>>() {
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<NotificationModel> result) {
 
-                if (notifList.size() <= 0) {
+                if (result.size() <= 0) {
                     emptyStateContainer.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 } else {
-                    // The adapter holds this same list, so notifying is enough.
+                    // The adapter holds this same list, so it is refilled in place and notified.
+                    notifList.clear();
+                    notifList.addAll(result);
                     adapter.notifyDataSetChanged();
                     emptyStateContainer.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -71,9 +72,8 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            protected Void doInBackground(Void... voids) {
-                notifList.addAll(dbHelper.fetchNotifs());
-                return null;
+            protected ArrayList<NotificationModel> doInBackground(Void... voids) {
+                return dbHelper.fetchNotifs();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -123,8 +123,7 @@ public class SpeakersFragment extends Fragment {
     }
 
     private void updateUI() {
-        // Unlike the other lists, this loads into a fresh list and swaps it into speakersList on
-        // the main thread.
+        // This loads into a fresh list and swaps it into speakersList on the main thread.
         new AsyncTask<Void, Void, ArrayList<SpeakersModel>>() {
 
             @Override
@@ -158,7 +157,8 @@ public class SpeakersFragment extends Fragment {
         hidePDialog();
     }
 
-    private void hidePDialog() {
+    // Synchronized: the refresh task calls it from its background thread as well.
+    private synchronized void hidePDialog() {
         if (pDialog != null) {
             pDialog.dismiss();
             pDialog = null;

@@ -19,15 +19,18 @@ import com.utility.ServerUrl;
  */
 public class TwitterFragment extends Fragment {
 
+    private MyProgressDialog pDialog;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView wv = (WebView) inflater.inflate(R.layout.fragment_twitter,container,false);
 
         wv.getSettings().setJavaScriptEnabled(true);
 
-        // Shown at once. It is dismissed by onPageFinished when online, or right after the offline
-        // message.
+        // Shown at once. It is dismissed by onPageFinished when online, right after the offline
+        // message, or when the view is destroyed before the page finishes.
         final MyProgressDialog dialog = new MyProgressDialog(getActivity(), "");
+        pDialog = dialog;
         dialog.setIndeterminate(true);
         dialog.show();
 
@@ -57,6 +60,12 @@ public class TwitterFragment extends Fragment {
         }
 
         return wv;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pDialog.dismiss();
     }
 
     /** The feed site's page this fragment shows. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.database.DatabaseHelper;
 import com.evrario.nbaagc2016.MyFirebaseMessagingService;
+import com.evrario.nbaagc2016.NavTab;
 import com.evrario.nbaagc2016.R;
 import com.google.firebase.messaging.RemoteMessage;
 import com.model.NBADaily;
@@ -28,11 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -79,6 +83,26 @@ public class NBADailyTest extends AppTest {
         assertEquals("day1.pdf", reader.getStringExtra("fileName"));
         assertEquals(NBAConstants.NEWS_LETTER_STORAGEPATH + "day1.pdf", reader.getStringExtra("filePath"));
         assertEquals(1, downloads().getRequestCount());
+    }
+
+    @Test
+    public void theDrawersNBADailyGetsTheStoredNewslettersOnlyOnTheMainThread() throws Exception {
+        NBADaily stored = new NBADaily();
+        stored.setTitle("Day One");
+        stored.setUrl("http://conference.example/newsletters/day1.pdf");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNBADaily(stored);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavTab.class).putExtra("frag", "news_letter");
+        NavTab nav = Robolectric.buildActivity(NavTab.class, intent).setup().get();
+        waitFor(() -> nav.findViewById(R.id.contact_list) != null);
+        ListView list = (ListView) nav.findViewById(R.id.contact_list);
+        Thread load = new Thread(() -> held.forEach(Runnable::run));
+        load.start();
+        load.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test

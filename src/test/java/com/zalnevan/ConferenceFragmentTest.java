@@ -1,7 +1,6 @@
 package com.zalnevan;
 
 import android.app.DownloadManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,12 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConferenceFragmentTest extends AppTest {
@@ -86,7 +87,7 @@ public class ConferenceFragmentTest extends AppTest {
     }
 
     @Test
-    public void offlineNothingIsFetchedOrDownloadedAndTheStoredPapersShow() {
+    public void offlineNothingIsFetchedOrDownloadedAndTheStoredPapersShow() throws Exception {
         // Online when the list opens, offline when the download is confirmed.
         openPapers(2);
         shadowOf(list).performItemClick(0);
@@ -99,23 +100,42 @@ public class ConferenceFragmentTest extends AppTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, downloads().getRequestCount());
 
-        // Offline when the list opens: the stored papers, no fetch, and taps do nothing.
+        // Offline when the list opens: the stored papers, no fetch, and a downloaded one opens.
         openPapers(2);
         assertEquals(1, server.log().stream().filter(line -> line.contains("/papers")).count());
-        Dialog shown = ShadowDialog.getLatestDialog();
+        new File(NBAConstants.PAPERS_STORAGEPATH).mkdirs();
+        new File(NBAConstants.PAPERS_STORAGEPATH + "arbitration.pdf").createNewFile();
         shadowOf(list).performItemClick(0);
-        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals(ReaderActivity.class.getName(), nextStarted(nav).getComponent().getClassName());
+    }
+
+    @Test
+    public void storedPapersReachTheListOnlyOnTheMainThread() throws Exception {
+        openPapers(2);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        showPapers();
+        Thread load = new Thread(() -> held.forEach(Runnable::run));
+        load.start();
+        load.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 2);
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Opens Conference Papers from the drawer and waits for its rows. */
     private void openPapers(int rows) {
+        showPapers();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
+    }
+
+    private void showPapers() {
         nav = Robolectric.buildActivity(NavTab.class).setup().get();
         ((NavigationView) nav.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_conferences, 0);
         waitFor(() -> nav.findViewById(R.id.list) != null);
         list = (ListView) nav.findViewById(R.id.list);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
     }
 
     private TextView label(int position) {

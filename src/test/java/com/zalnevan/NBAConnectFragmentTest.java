@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -105,12 +107,28 @@ public class NBAConnectFragmentTest extends AppTest {
         assertEquals("ngozi@example.com", offer.intent.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
         assertEquals("Partner", offer.intent.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
 
-        openConnect(navTab);
         ListView list = (ListView) navTab.findViewById(R.id.contact_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Okafor Ngozi Barr ", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
         assertEquals("O", ((MaterialLetterIcon) row.findViewById(R.id.thumbnail)).getLetter());
+    }
+
+    @Test
+    public void storedContactsReachTheListOnlyOnTheMainThread() throws Exception {
+        Contact stored = new Contact();
+        stored.setName("Musa Ibrahim ");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertContact(stored);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        ListView list = (ListView) navTabOnConnect().findViewById(R.id.contact_list);
+        Thread load = new Thread(() -> held.forEach(Runnable::run));
+        load.start();
+        load.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test

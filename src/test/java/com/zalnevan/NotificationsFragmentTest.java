@@ -14,6 +14,10 @@ import com.testsupport.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -46,6 +50,23 @@ public class NotificationsFragmentTest extends AppTest {
             assertEquals(stored[i][0], ((TextView) row.findViewById(R.id.notification_date)).getText().toString());
             assertEquals(stored[i][1], ((TextView) row.findViewById(R.id.notification_message)).getText().toString());
         }
+    }
+
+    @Test
+    public void theLoadedMessagesReachTheListOnlyOnTheMainThread() throws Exception {
+        NotificationModel n = new NotificationModel();
+        n.setDate("2016-08-22");
+        n.setMessage("Buses leave at 8");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNotif(n);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+        ListView list = (ListView) messages().findViewById(R.id.list);
+        Thread load = new Thread(() -> held.forEach(Runnable::run));
+        load.start();
+        load.join();
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        waitFor(() -> list.getCount() == 1);
     }
 
     @Test
