@@ -74,7 +74,7 @@ public class NBAConnect extends AppCompatActivity {
      * Reads the contacts from the database off the main thread, then refills the list on the main
      * thread and shows either the list or the empty state.
      */
-    private void updateUI()
+    public void updateUI()
     {
         new AsyncTask<Void, Void, ArrayList<Contact>>() {
             @Override

@@ -34,6 +34,7 @@ import com.adapter.NBAConnectAdapter;
 import com.database.DatabaseHelper;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.model.Contact;
+import com.main.NBAConnect;
 import com.evrario.nbaagc2016.R;
 import com.utility.MyAlertDialog;
 
@@ -319,9 +320,11 @@ public class NBAConnectFragment extends Fragment {
 
 
                     }
-                    // The NBA Connect fragment that opened the scanner shows the new contacts.
+                    // The NBA Connect fragment or activity that opened the scanner shows the new contacts.
                     if (getTargetFragment() != null)
                         ((NBAConnectFragment) getTargetFragment()).updateUI();
+                    else if (getActivity() instanceof NBAConnect)
+                        ((NBAConnect) getActivity()).updateUI();
                 }
             } catch (VCardException e) {
                 // Both exceptions can only come from parse, before the loop. A failure therefore

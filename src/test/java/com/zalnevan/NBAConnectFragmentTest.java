@@ -116,6 +116,16 @@ public class NBAConnectFragmentTest extends AppTest {
     }
 
     @Test
+    public void aCardScannedFromTheActivityShowsInItsList() {
+        NBAConnect connect = Robolectric.buildActivity(NBAConnect.class).setup().get();
+        tapFab(connect, PackageManager.PERMISSION_GRANTED);
+        scanner(connect).onQRCodeRead(CARD, null);
+        ListView list = (ListView) connect.findViewById(R.id.contact_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void storedContactsReachTheListOnlyOnTheMainThread() throws Exception {
         Contact stored = new Contact();
         stored.setName("Musa Ibrahim ");
