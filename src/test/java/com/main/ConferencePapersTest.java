@@ -3,7 +3,6 @@ package com.main;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,18 +74,10 @@ public class ConferencePapersTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
-
-        ActivityController<ConferencePapers> controller = Robolectric.buildActivity(ConferencePapers.class).create();
-        ListView list = (ListView) controller.get().findViewById(R.id.list);
-        // The load ends in the background while this thread holds the main looper: the list must
-        // not change before the list view is told.
-        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(list.getCount(), list.getAdapter().getCount());
+        ActivityController<ConferencePapers> controller = Robolectric.buildActivity(ConferencePapers.class);
+        assertRowsArriveOnTheMainThread(() -> (ListView) controller.create().get().findViewById(R.id.list), 1);
         controller.start().resume().visible();
+        ListView list = (ListView) controller.get().findViewById(R.id.list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
         shadowOf(list).performItemClick(0);
         assertEquals(ReaderActivity.class.getName(), nextStarted(controller.get()).getComponent().getClassName());

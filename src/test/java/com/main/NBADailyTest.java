@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -29,16 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,26 +81,6 @@ public class NBADailyTest extends AppTest {
     }
 
     @Test
-    public void theDrawersNBADailyGetsTheStoredNewslettersOnlyOnTheMainThread() throws Exception {
-        NBADaily stored = new NBADaily();
-        stored.setTitle("Day One");
-        stored.setUrl("http://conference.example/newsletters/day1.pdf");
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNBADaily(stored);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavTab.class).putExtra("frag", "news_letter");
-        NavTab nav = Robolectric.buildActivity(NavTab.class, intent).setup().get();
-        waitFor(() -> nav.findViewById(R.id.contact_list) != null);
-        ListView list = (ListView) nav.findViewById(R.id.contact_list);
-        Thread load = new Thread(() -> held.forEach(Runnable::run));
-        load.start();
-        load.join();
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 1);
-    }
-
-    @Test
     public void aCancelledDownloadIsToldAndOffersTheDownloadAgain() {
         NBADaily stored = new NBADaily();
         stored.setTitle("Day One");
@@ -123,22 +98,20 @@ public class NBADailyTest extends AppTest {
     }
 
     @Test
-    public void theStoredNewslettersReachTheListFromTheMainThread() throws Exception {
+    public void theStoredNewslettersReachTheDrawersListAndTheActivitysOnlyOnTheMainThread() throws Exception {
         NBADaily stored = new NBADaily();
         stored.setTitle("Day One");
         stored.setUrl("http://conference.example/newsletters/day1.pdf");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNBADaily(stored);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
 
-        daily = Robolectric.buildActivity(NBADailyActivity.class).create().get();
-        list = (ListView) daily.findViewById(R.id.contact_list);
-        // The load ends in the background while this thread holds the main looper.
-        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavTab.class).putExtra("frag", "news_letter");
+        assertRowsArriveOnTheMainThread(() -> {
+            NavTab nav = Robolectric.buildActivity(NavTab.class, intent).setup().get();
+            waitFor(() -> nav.findViewById(R.id.contact_list) != null);
+            return (ListView) nav.findViewById(R.id.contact_list);
+        }, 1);
+        assertRowsArriveOnTheMainThread(() -> (ListView) Robolectric.buildActivity(NBADailyActivity.class)
+                .create().get().findViewById(R.id.contact_list), 1);
     }
 
     // ---------------------------------------------------------------- helpers

@@ -28,12 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,15 +109,10 @@ public class ConferenceFragmentTest extends AppTest {
     @Test
     public void storedPapersReachTheListOnlyOnTheMainThread() throws Exception {
         openPapers(2);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-
-        showPapers();
-        Thread load = new Thread(() -> held.forEach(Runnable::run));
-        load.start();
-        load.join();
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 2);
+        assertRowsArriveOnTheMainThread(() -> {
+            showPapers();
+            return list;
+        }, 2);
     }
 
     // ---------------------------------------------------------------- helpers

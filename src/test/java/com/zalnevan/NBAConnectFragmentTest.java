@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
@@ -29,14 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,19 +122,13 @@ public class NBAConnectFragmentTest extends AppTest {
     }
 
     @Test
-    public void storedContactsReachTheListOnlyOnTheMainThread() throws Exception {
+    public void storedContactsReachTheFragmentsListAndTheActivitysOnlyOnTheMainThread() throws Exception {
         Contact stored = new Contact();
         stored.setName("Musa Ibrahim ");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertContact(stored);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-
-        ListView list = (ListView) navTabOnConnect().findViewById(R.id.contact_list);
-        Thread load = new Thread(() -> held.forEach(Runnable::run));
-        load.start();
-        load.join();
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 1);
+        assertRowsArriveOnTheMainThread(() -> (ListView) navTabOnConnect().findViewById(R.id.contact_list), 1);
+        assertRowsArriveOnTheMainThread(() -> (ListView) Robolectric.buildActivity(NBAConnect.class)
+                .create().get().findViewById(R.id.contact_list), 1);
     }
 
     @Test
@@ -178,24 +168,6 @@ public class NBAConnectFragmentTest extends AppTest {
         ListView list = (ListView) again.findViewById(R.id.contact_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getVisibility());
-    }
-
-    @Test
-    public void storedContactsReachTheActivitysListFromTheMainThread() throws Exception {
-        Contact contact = new Contact();
-        contact.setName("Musa Ibrahim ");
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).insertContact(contact);
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long done = pool.getCompletedTaskCount();
-
-        NBAConnect connect = Robolectric.buildActivity(NBAConnect.class).create().get();
-        ListView list = (ListView) connect.findViewById(R.id.contact_list);
-        // The load ends in the background while this thread holds the main looper.
-        for (int i = 0; i < 1500 && pool.getCompletedTaskCount() == done; i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 1);
     }
 
     @Test

@@ -14,10 +14,7 @@ import com.testsupport.AppTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -58,15 +55,7 @@ public class NotificationsFragmentTest extends AppTest {
         n.setDate("2016-08-22");
         n.setMessage("Buses leave at 8");
         new DatabaseHelper(RuntimeEnvironment.getApplication()).insertNotif(n);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-
-        ListView list = (ListView) messages().findViewById(R.id.list);
-        Thread load = new Thread(() -> held.forEach(Runnable::run));
-        load.start();
-        load.join();
-        assertEquals(list.getCount(), list.getAdapter().getCount());
-        waitFor(() -> list.getCount() == 1);
+        assertRowsArriveOnTheMainThread(() -> (ListView) messages().findViewById(R.id.list), 1);
     }
 
     @Test
