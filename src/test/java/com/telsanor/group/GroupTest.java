@@ -232,6 +232,17 @@ public class GroupTest extends AppTest {
         assertEquals(Arrays.asList("Ngozi  Amaka Okafor"), names(completed.listView));
     }
 
+    @Test
+    public void refreshedRowsReachBothTabsOnlyOnTheMainThread() throws Exception {
+        open();
+        for (ListView list : new ListView[]{pending.listView, completed.listView}) {
+            assertRowsArriveOnTheMainThread(() -> {
+                LocalBroadcastManager.getInstance(group).sendBroadcastSync(new Intent("intent_group_refresh"));
+                return list;
+            }, 1);
+        }
+    }
+
     private void refresh() {
         LocalBroadcastManager.getInstance(group).sendBroadcast(new Intent("intent_group_refresh"));
         waitFor(() -> pending.listView.getAdapter() != null && completed.listView.getAdapter() != null);
