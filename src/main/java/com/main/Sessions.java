@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.adapter.SessionsAdapter;
 import com.database.DatabaseHelper;
@@ -196,7 +197,7 @@ public class Sessions extends AppCompatActivity implements AdapterView.OnItemCli
         } else {
             hidePDialog();
             AppToast.showToast(this,
-                    "Could not refresh. Please check your internet connection.", 1, 0);
+                    "Could not refresh. Please check your internet connection.", Toast.LENGTH_LONG, 0);
         }
 
     }

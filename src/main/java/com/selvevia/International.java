@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.main.PaymentActivity;
 import com.mukesh.countrypicker.fragments.CountryPicker;
@@ -365,13 +366,13 @@ public class International extends NBAActivity {
                             if (nbaUtility.isInternetAvailable()) {
                                 doSubmission(jsonObject);
                             } else {
-                                AppToast.showToast(International.this, "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                                AppToast.showToast(International.this, "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppToast.showToast(International.this, "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(International.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     }
                 }
@@ -419,7 +420,7 @@ public class International extends NBAActivity {
                         invoiceDialog.show(getSupportFragmentManager(), "invoiceDialog");
                     }
                 } else {
-                    AppToast.showToast(International.this, "Something went wrong. Please try again.", 1, 0);
+                    AppToast.showToast(International.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                 }
                 pd.dismiss();
             }
@@ -531,7 +532,7 @@ public class International extends NBAActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 jsonResponse = null;
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             View cancel = fragView.findViewById(R.id.cancel);
@@ -560,10 +561,10 @@ public class International extends NBAActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     } else {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
 
                 }
@@ -577,7 +578,7 @@ public class International extends NBAActivity {
          * then finished, so back from payment does not return to the form.
          */
         public void doOnlinePayment() {
-            AppToast.showToast(getActivity(), "Connecting to payment gateway", 0, 1);
+            AppToast.showToast(getActivity(), "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
             Intent payIntent = new Intent(getActivity(), PaymentActivity.class);
             payIntent.putExtra("orderId", orderId_);
             payIntent.putExtra("email", email_);
@@ -634,7 +635,7 @@ public class International extends NBAActivity {
                     Log.i("International SIGNUP", "token received: " + !s.isEmpty());
                     if (s.isEmpty()) {
                         pd.dismiss();
-                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         return;
                     }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.login.Login;
 import com.main.PaymentActivity;
@@ -398,7 +399,7 @@ public class Judges extends NBAActivity {
                     }
 
                     if (_callToBarYear.equals("Select your year of call")) {
-                        AppToast.showToast(Judges.this, "Select your year of call", 0, 0);
+                        AppToast.showToast(Judges.this, "Select your year of call", Toast.LENGTH_SHORT, 0);
                     }
 
                     // This is the only gate for submission. The error messages above are cosmetic,
@@ -445,11 +446,11 @@ public class Judges extends NBAActivity {
                             if (nbaUtility.isInternetAvailable()) {
                                 doSubmission(jsonObject);
                             } else {
-                                AppToast.showToast(Judges.this, "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                                AppToast.showToast(Judges.this, "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppToast.showToast(Judges.this, "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(Judges.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     }
                 }
@@ -533,7 +534,7 @@ public class Judges extends NBAActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 jsonResponse = null;
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             fragView.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -559,10 +560,10 @@ public class Judges extends NBAActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     } else {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -580,10 +581,10 @@ public class Judges extends NBAActivity {
                                 e.printStackTrace();
                             }
                         } else {
-                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     } else {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -596,7 +597,7 @@ public class Judges extends NBAActivity {
          * invoice data has been parsed.
          */
         public void doOnlinePayment() {
-            AppToast.showToast(getActivity(), "Connecting to payment gateway", 0, 1);
+            AppToast.showToast(getActivity(), "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
 
             Intent payment = new Intent(getActivity(), PaymentActivity.class);
             payment.putExtra("orderId", orderId_);
@@ -645,7 +646,7 @@ public class Judges extends NBAActivity {
                     // parsed. Then nothing is stored and the continue dialog is not shown.
                     if (s.isEmpty()) {
                         pd.dismiss();
-                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         return;
                     }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", s);
@@ -745,7 +746,7 @@ public class Judges extends NBAActivity {
                     }
 
                 } else {
-                    AppToast.showToast(Judges.this, "Something went wrong. Please try again.", 1, 0);
+                    AppToast.showToast(Judges.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                 }
 
 
@@ -840,7 +841,7 @@ public class Judges extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             fragView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {

@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.login.Login;
 import com.main.PaymentActivity;
@@ -376,7 +377,7 @@ public class Magistrates extends NBAActivity {
                     if (_mobile.length() != 11)
                         mobile.setError("Phone number must be 11 digits");
                     if (_callToBarYear.equals("Select your year of call"))
-                        AppToast.showToast(Magistrates.this, "Select your year of call", 0, 0);
+                        AppToast.showToast(Magistrates.this, "Select your year of call", Toast.LENGTH_SHORT, 0);
 
                     // This repeats every check above as one condition, so adding, dropping or
                     // changing a check means editing it in both places, or the form will submit
@@ -418,11 +419,11 @@ public class Magistrates extends NBAActivity {
                                 doSubmission(personalJSONData);
                             else
                                 AppToast.showToast(Magistrates.this,
-                                        "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                                        "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            AppToast.showToast(Magistrates.this, "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(Magistrates.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     }
                 }
@@ -471,7 +472,7 @@ public class Magistrates extends NBAActivity {
                         invoiceDialog.show(getSupportFragmentManager(), "invoiceDialog");
                     }
                 } else {
-                    AppToast.showToast(Magistrates.this, "Something went wrong. Please try again.", 1, 0);
+                    AppToast.showToast(Magistrates.this, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                 }
                 pd.dismiss();
             }
@@ -588,7 +589,7 @@ public class Magistrates extends NBAActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 jsonResponse = null;
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -617,7 +618,7 @@ public class Magistrates extends NBAActivity {
                             }
 
                         } else {
-                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     } else {
                         final MyAlertDialog ad = new MyAlertDialog(getActivity(), "Check your internet connection");
@@ -647,10 +648,10 @@ public class Magistrates extends NBAActivity {
                             }
 
                         } else {
-                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                            AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         }
                     } else {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -663,7 +664,7 @@ public class Magistrates extends NBAActivity {
          * onCreateView.
          */
         public void doOnlinePayment() {
-            AppToast.showToast(getActivity(), "Connecting to payment gateway", 0, 1);
+            AppToast.showToast(getActivity(), "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
 
             Intent activity = new Intent(getActivity(), PaymentActivity.class);
             activity.putExtra("orderId", orderId_);
@@ -711,7 +712,7 @@ public class Magistrates extends NBAActivity {
                     // could not be parsed, nothing is stored and there is no prompt.
                     if (result.isEmpty()) {
                         pd.dismiss();
-                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                        AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                         return;
                     }
                     nbaUtility.editPreference("nba_prefs", "nba_pref_token", result);
@@ -821,7 +822,7 @@ public class Magistrates extends NBAActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             view.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {

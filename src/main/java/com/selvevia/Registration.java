@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.evrario.nbaagc2016.R;
 import com.selvevia.utils.IndividualRegistrationAdapter;
@@ -55,7 +56,7 @@ public class Registration extends NBAActivity {
                 if (nbaUtility.isInternetAvailable()) {
                     startActivity(new Intent(Registration.this, forms[position]));
                 } else {
-                    AppToast.showToast(Registration.this, "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                    AppToast.showToast(Registration.this, "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                 }
             }
         });

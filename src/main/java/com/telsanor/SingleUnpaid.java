@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.database.DatabaseHelper;
 import com.login.Login;
@@ -163,20 +164,20 @@ public class SingleUnpaid extends NBAActivity {
                                         // screen does not return here.
                                         finish();
 
-                                        AppToast.showToast(SingleUnpaid.this, "Connecting to payment gateway", 0, 1);
+                                        AppToast.showToast(SingleUnpaid.this, "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
                                         startActivity(payment);
 
                                     } else {
-                                        AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                        AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                    AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                 }
                             } else {
-                                AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                             }
 
                             // This runs after every branch, so the dialog closes whether the
@@ -248,16 +249,16 @@ public class SingleUnpaid extends NBAActivity {
                                         bankInvoiceDialog.show(getSupportFragmentManager(), "BankInvoiceDialog");
 
                                     } else {
-                                        AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                        AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
 
-                                    AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                    AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                 }
                             } else {
-                                AppToast.showToast(mContext, "Something went wrong. Please try again.", 1, 0);
+                                AppToast.showToast(mContext, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                             }
 
                             progressDialog.dismiss();

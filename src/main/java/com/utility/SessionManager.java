@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.database.DatabaseHelper;
 import com.main.SessionDetailsActivity;
@@ -60,7 +61,7 @@ public class SessionManager
                                     SessionManager.dbHelper.updateSchedule(sessionId, "0");
                                     final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
                                     lbm.sendBroadcast(new Intent("com.evrario.session.attend"));
-                                    AppToast.showToast(SessionManager.mContext, "Your schedule has been cancelled.", 1, 1);
+                                    AppToast.showToast(SessionManager.mContext, "Your schedule has been cancelled.", Toast.LENGTH_LONG, 1);
                                 } else {
                                     if (jsonObject.has("message")) {
                                         final MyAlertDialog al = new MyAlertDialog(SessionManager.mContext, jsonObject.getString("message"));
@@ -189,7 +190,7 @@ public class SessionManager
                             final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SessionManager.mContext);
                             lbm.sendBroadcast(new Intent("com.evrario.session.attend"));
                             AppToast.showToast(SessionManager.mContext, "Your interest has been registered"
-                                    , 1, 1);
+                                    , Toast.LENGTH_LONG, 1);
                         } else {
                             if (json.has("message")) {
                                 final MyAlertDialog al = new MyAlertDialog(SessionManager.mContext, json.getString("message"));

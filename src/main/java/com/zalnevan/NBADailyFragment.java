@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adapter.NBADailyAdapter;
 import com.ayz4sci.androidfactory.DownloadProgressView;
@@ -195,7 +196,7 @@ public class NBADailyFragment extends Fragment {
 
             @Override
             public void downloadCancelled() {
-                AppToast.showToast(getActivity(), "Download was cancelled", 1, 0);
+                AppToast.showToast(getActivity(), "Download was cancelled", Toast.LENGTH_LONG, 0);
                 textview.setText("DOWNLOAD");
                 dpv.setVisibility(View.GONE);
                 textview.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.database.DatabaseHelper;
 import com.main.CustomListAdapter;
@@ -116,7 +117,7 @@ public class SpeakersFragment extends Fragment {
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            AppToast.showToast(mContext, "Could not refresh. Please check your internet connection.", 1, 0);
+            AppToast.showToast(mContext, "Could not refresh. Please check your internet connection.", Toast.LENGTH_LONG, 0);
         }
 
         return rootView;

@@ -1,6 +1,7 @@
 package com.testsupport;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -82,7 +83,7 @@ public abstract class AppTest {
 
     /** The app's preferences ("nba_prefs"). */
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("nba_prefs", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("nba_prefs", Context.MODE_PRIVATE);
     }
 
     /** Waits until the AsyncTasks started so far have finished and delivered their results. */

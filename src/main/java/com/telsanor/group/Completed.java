@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.telsanor.utils.GroupCompletedRegistrationListAdapter;
 import com.telsanor.utils.GroupRegistrationListModel;
@@ -141,7 +142,7 @@ public class Completed extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppToast.showToast(activity,"An error occurred", 0, 0);
+                                AppToast.showToast(activity,"An error occurred", Toast.LENGTH_SHORT, 0);
                             }
                         });
                     }else {
@@ -210,7 +211,7 @@ public class Completed extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppToast.showToast(activity,"An error occurred", 0, 0);
+                            AppToast.showToast(activity,"An error occurred", Toast.LENGTH_SHORT, 0);
 
                         }
                     });

@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsanor.utils.GroupPendingRegistrationListAdapter;
 import com.telsanor.utils.GroupRegistrationListModel;
@@ -120,7 +121,7 @@ public class Pending extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppToast.showToast(getActivity(), "Check your internet connection", 0, 0);
+                            AppToast.showToast(getActivity(), "Check your internet connection", Toast.LENGTH_SHORT, 0);
                         }
                     });
                 }
@@ -210,7 +211,7 @@ public class Pending extends Fragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AppToast.showToast(activity, "An error occurred", 0, 0);
+                                AppToast.showToast(activity, "An error occurred", Toast.LENGTH_SHORT, 0);
                             }
                         });
                     } else {
@@ -305,7 +306,7 @@ public class Pending extends Fragment {
                     invoiceDialog.setArguments(bundle);
                     invoiceDialog.show(getActivity().getSupportFragmentManager(), "invoiceDialog");
                 } else {
-                    AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                    AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                 }
 
                 pd.dismiss();
@@ -337,7 +338,7 @@ public class Pending extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppToast.showToast(activity, "An error occurred", 0, 0);
+                            AppToast.showToast(activity, "An error occurred", Toast.LENGTH_SHORT, 0);
                         }
                     });
                 } else {
@@ -444,7 +445,7 @@ public class Pending extends Fragment {
                                                 });
                                                 ad.show();
                                             } else {
-                                                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                                                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                             }
 
                                             pd.dismiss();
@@ -543,7 +544,7 @@ public class Pending extends Fragment {
                         // open with a toast.
                         getDialog().dismiss();
                     } else {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -705,7 +706,7 @@ public class Pending extends Fragment {
 
                                                 ad.show();
                                             } else {
-                                                AppToast.showToast(ctx, "Something went wrong. Please try again.", 1, 0);
+                                                AppToast.showToast(ctx, "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
                                             }
                                             pd.dismiss();
                                         }
@@ -724,7 +725,7 @@ public class Pending extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (nbaUtility.isInternetAvailable()) {
-                        AppToast.showToast(getActivity(), "Connecting to payment gateway", 0, 1);
+                        AppToast.showToast(getActivity(), "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
 
                         Intent payment = new Intent(getActivity(), PaymentActivity.class);
                         payment.putExtra("orderId", webOrderId);
@@ -757,7 +758,7 @@ public class Pending extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (!nbaUtility.isInternetAvailable()) {
-                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", 1, 0);
+                        AppToast.showToast(getActivity(), "Please check your internet connection. \n You need internet to proceed.", Toast.LENGTH_LONG, 0);
                     }
                 }
             });
@@ -823,7 +824,7 @@ public class Pending extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", 1, 0);
+                AppToast.showToast(getActivity(), "Something went wrong. Please try again.", Toast.LENGTH_LONG, 0);
             }
 
             fragView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
