@@ -157,10 +157,10 @@ public class Judges extends NBAActivity {
             }
 
             try {
-                String loginUrl = "https://conference.example/mobile/conferenceFee";
+                String url = "https://conference.example/mobile/conferenceFee";
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("category", "7");
-                HttpPostRequest httpPostRequest = new HttpPostRequest(loginUrl, jsonObject.toString());
+                HttpPostRequest httpPostRequest = new HttpPostRequest(url, jsonObject.toString());
                 JSONObject response = new JSONObject(httpPostRequest.process());
                 // This checks the statusCode field inside the JSON body, not the HTTP status. Any
                 // other value, or any exception, leaves feesToPay at "not calculated yet", and
@@ -756,12 +756,12 @@ public class Judges extends NBAActivity {
             @Override
             protected String doInBackground(Void... voids) {
 
-                String loginUrl = "https://conference.example/mobile/api/registrations";
+                String url = "https://conference.example/mobile/api/registrations";
 
-                Log.i("LOGIN URL", loginUrl);
+                Log.i("LOGIN URL", url);
                 Log.i("JSON STRING", jsonObject.toString());
 
-                HttpPostRequest httpPostRequest = new HttpPostRequest(loginUrl, jsonObject.toString());
+                HttpPostRequest httpPostRequest = new HttpPostRequest(url, jsonObject.toString());
                 String response;
 
                 try {

@@ -328,7 +328,7 @@ public class LegalPractitioners extends NBAActivity {
             // The dialog is dismissed before the reply, so the toasts use the activity kept here.
             final Context ctx = getActivity();
             final MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Submitting details...", ProgressDialog.STYLE_SPINNER);
-            AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -379,7 +379,7 @@ public class LegalPractitioners extends NBAActivity {
             };
             // THREAD_POOL_EXECUTOR lets this request run alongside tasks queued on the default
             // serial executor.
-            a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // After adding a name the user is back at Verify, with Next hidden.
             verifyButton.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class LegalPractitioners extends NBAActivity {
             // The dialog is dismissed before the reply, so the toasts use the activity kept here.
             final Context ctx = getActivity();
             final MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Submitting details...", ProgressDialog.STYLE_SPINNER);
-            AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -527,7 +527,7 @@ public class LegalPractitioners extends NBAActivity {
                     return response;
                 }
             };
-            a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             verifyButton.setVisibility(View.VISIBLE);
             nextButton.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class LegalPractitioners extends NBAActivity {
          * is then shown, if a token came back.
          */
         public void finishRegistration(final String jsonData, final String type) {
-            AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 // The progress dialog is created when the task object is built, on the calling
                 // thread.
                 MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Initiating transaction...", ProgressDialog.STYLE_SPINNER);
@@ -776,7 +776,7 @@ public class LegalPractitioners extends NBAActivity {
                     return token;
                 }
             };
-            a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1286,7 +1286,7 @@ public class LegalPractitioners extends NBAActivity {
     public void doSubmission(final JSONObject jsonObject) {
         final MyProgressDialog  pd = new MyProgressDialog(this);
 
-        AsyncTask<Void, Void, String> a = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1349,6 +1349,6 @@ public class LegalPractitioners extends NBAActivity {
                 return jsonResponse;
             }
         };
-        a.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -480,11 +480,11 @@ public class Magistrates extends NBAActivity {
             @Override
             protected String doInBackground(Void... arg) {
                 String result = "";
-                String LOGIN_URL = "https://conference.example/mobile/api/registrations";
-                Log.i("LOGIN URL", LOGIN_URL);
+                String url = "https://conference.example/mobile/api/registrations";
+                Log.i("LOGIN URL", url);
                 Log.i("JSON STRING", jsonObject.toString());
 
-                HttpPostRequest req = new HttpPostRequest(LOGIN_URL, jsonObject.toString());
+                HttpPostRequest req = new HttpPostRequest(url, jsonObject.toString());
                 try {
                     // Group registrations keep the whole response body, others keep only its
                     // "data" object. A JSONException leaves the result empty, and the empty string
@@ -666,21 +666,21 @@ public class Magistrates extends NBAActivity {
         public void doOnlinePayment() {
             AppToast.showToast(getActivity(), "Connecting to payment gateway", Toast.LENGTH_SHORT, 1);
 
-            Intent activity = new Intent(getActivity(), PaymentActivity.class);
-            activity.putExtra("orderId", orderId_);
-            activity.putExtra("email", email_);
-            activity.putExtra("amt", amount_);
-            activity.putExtra("fullName", fullName_);
+            Intent payment = new Intent(getActivity(), PaymentActivity.class);
+            payment.putExtra("orderId", orderId_);
+            payment.putExtra("email", email_);
+            payment.putExtra("amt", amount_);
+            payment.putExtra("fullName", fullName_);
 
             // The numeric currency code sent to PaymentActivity depends only on the
             // "international" flag from the server response, which is false unless the response
             // says otherwise.
             if (isInternational_)
-                activity.putExtra("currCode", 840);
+                payment.putExtra("currCode", 840);
             else
-                activity.putExtra("currCode", 566);
+                payment.putExtra("currCode", 566);
 
-            startActivity(activity);
+            startActivity(payment);
             // The host activity is closed once payment starts, so going back from payment does not
             // return to the form.
             getActivity().finish();
@@ -752,8 +752,8 @@ public class Magistrates extends NBAActivity {
                 @Override
                 protected String doInBackground(Void... arg) {
                     String result = "";
-                    String LOGIN_URL = "https://conference.example/mobile/auth/signup";
-                    HttpPostRequest req = new HttpPostRequest(LOGIN_URL, jsonData);
+                    String url = "https://conference.example/mobile/auth/signup";
+                    HttpPostRequest req = new HttpPostRequest(url, jsonData);
                     String response = req.process();
                     try {
                         // Only a JSONException is caught here, and it leaves the result empty.

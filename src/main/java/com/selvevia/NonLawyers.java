@@ -161,7 +161,7 @@ public class NonLawyers extends NBAActivity {
 
             @Override
             protected String doInBackground(Void... params) {
-                String loginResponse = "";
+                String response = "";
                 String url = "https://registration-portal.example/mobile/api/registrations";
                 Log.i("LOGIN URL", url);
                 Log.i("JSON STRING", postData.toString());
@@ -169,19 +169,19 @@ public class NonLawyers extends NBAActivity {
 
                 try {
                     if (isGroupRegistration) {
-                        loginResponse = req.process();
+                        response = req.process();
                     }
                     else {
                         // Individual registrations pass on only the "data" object from the
                         // response, since that is what InvoiceDialog parses. Group registrations
                         // pass on the raw body. A body that is not JSON, or has no "data" object,
                         // leaves the result as "", which onPostExecute reports as a failure.
-                        loginResponse = new JSONObject(req.process()).getJSONObject("data").toString();
+                        response = new JSONObject(req.process()).getJSONObject("data").toString();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return loginResponse;
+                return response;
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

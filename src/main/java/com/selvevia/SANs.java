@@ -195,9 +195,9 @@ public class SANs extends NBAActivity {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("category", "5");
                 HttpPostRequest httpPostRequest = new HttpPostRequest("https://conference.example/mobile/conferenceFee", jsonObject.toString());
-                JSONObject jsonObject1 = new JSONObject(httpPostRequest.process());
-                if (jsonObject1.getInt("statusCode") == 200) {
-                    feesToPay = jsonObject1.getString("conferenceFee");
+                JSONObject response = new JSONObject(httpPostRequest.process());
+                if (response.getInt("statusCode") == 200) {
+                    feesToPay = response.getString("conferenceFee");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -461,7 +461,7 @@ public class SANs extends NBAActivity {
      */
     public void doSubmission(final JSONObject jsonObject) {
         final MyProgressDialog pd = new MyProgressDialog(this);
-        AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -510,8 +510,8 @@ public class SANs extends NBAActivity {
                     if (isGroupRegistration) {
                         response = registerPost.process();
                     } else {
-                        JSONObject jsonObject = new JSONObject(registerPost.process());
-                        response = jsonObject.getJSONObject("data").toString();
+                        JSONObject reply = new JSONObject(registerPost.process());
+                        response = reply.getJSONObject("data").toString();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -521,7 +521,7 @@ public class SANs extends NBAActivity {
         };
         // The thread pool lets this run alongside other AsyncTasks instead of queuing behind them
         // on the serial default executor.
-        loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -669,7 +669,7 @@ public class SANs extends NBAActivity {
          */
         public void finishRegistration(final String jsonData, final String type) {
             Log.i("JSON SIGN UP DATA", jsonData);
-            AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+            AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
                 // Built with the field initializer, when the task object is created on the calling
                 // thread, before execute runs.
                 MyProgressDialog pd = new MyProgressDialog(getActivity(), "", "Initiating transaction...", 0);
@@ -702,13 +702,13 @@ public class SANs extends NBAActivity {
                             if (type.equals("webpay")) {
                                 doOnlinePayment();
                             } else {
-                                BankInvoiceDialog pd = new BankInvoiceDialog();
+                                BankInvoiceDialog bankInvoiceDialog = new BankInvoiceDialog();
                                 Bundle bundle = new Bundle();
                                 // Passes the original "data" string, not jsonResponse with the
                                 // added "completed" and payment flags.
                                 bundle.putString("data", data);
-                                pd.setArguments(bundle);
-                                pd.show(getFragmentManager(), "BankInvoiceDialog");
+                                bankInvoiceDialog.setArguments(bundle);
+                                bankInvoiceDialog.show(getFragmentManager(), "BankInvoiceDialog");
                                 // The invoice is dismissed only after the bank invoice has been
                                 // shown.
                                 getDialog().dismiss();
@@ -736,7 +736,7 @@ public class SANs extends NBAActivity {
                     return token;
                 }
             };
-            loginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -793,11 +793,11 @@ public class SANs extends NBAActivity {
             fragView.findViewById(R.id.finish).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent changePass = new Intent(getActivity(), Login.class);
+                    Intent intent = new Intent(getActivity(), Login.class);
                     // With CLEAR_TOP, an existing Login in the task is brought forward and the
                     // activities above it are removed.
-                    changePass.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(changePass);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     getDialog().dismiss();
                     // The host activity is finished as well, so back does not return to the
                     // registration form.
