@@ -48,7 +48,7 @@ public class DatabaseHelper
      * of" is literal text written after every day number, and the day and month names follow the
      * default locale.
      */
-    SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE, dd'th of' MMMM, yyyy");
+    SimpleDateFormat startDateFormat = new SimpleDateFormat("EEEE, dd'th of' MMMM, yyyy");
 
 
     public DatabaseHelper(Context context)
@@ -191,7 +191,7 @@ public class DatabaseHelper
         values.put(SQLiteContract.SessionsEntry.COLUMN_NAME_END, sdf.format(newEndDate));
         // The day heading is taken from the already shifted start time, so it agrees with the
         // stored start_time even when the shift crosses midnight.
-        values.put(SQLiteContract.SessionsEntry.COLUMN_NAME_START_DATE, sdf1.format(newStartDate));
+        values.put(SQLiteContract.SessionsEntry.COLUMN_NAME_START_DATE, startDateFormat.format(newStartDate));
         mDb.insert(SQLiteContract.SessionsEntry.TABLE_NAME, null, values);
 
     }
@@ -458,10 +458,10 @@ public class DatabaseHelper
             c.moveToFirst();
             while (c.isAfterLast() == false)
             {
-                String name = c.getString(c.getColumnIndex(SQLiteContract.NBADailyEntry.COLUMN_NAME_TITLE));
+                String title = c.getString(c.getColumnIndex(SQLiteContract.NBADailyEntry.COLUMN_NAME_TITLE));
                 String url = c.getString(c.getColumnIndex(SQLiteContract.NBADailyEntry.COLUMN_NAME_URL));
                 NBADaily nbaDaily = new NBADaily();
-                nbaDaily.setTitle(name);
+                nbaDaily.setTitle(title);
                 nbaDaily.setUrl(url);
                 nbaDailies.add(nbaDaily);
 

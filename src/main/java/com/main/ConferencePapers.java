@@ -83,7 +83,7 @@ public class ConferencePapers extends AppCompatActivity {
             pDialog.setMessage("Loading Conference Papers...");
             pDialog.show();
             // Creating volley request obj
-            JsonArrayRequest paptr = new JsonArrayRequest(mUrl,
+            JsonArrayRequest req = new JsonArrayRequest(mUrl,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -121,7 +121,7 @@ public class ConferencePapers extends AppCompatActivity {
                 }
             });
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(paptr);
+            AppController.getInstance().addToRequestQueue(req);
         }
 
         /*

@@ -39,12 +39,12 @@ class CustomToast extends Toast{
         LayoutInflater inflater = (LayoutInflater) activityContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View layout2 = inflater.inflate(layout, (ViewGroup) ((Activity) activityContext).findViewById(R.id.toast));
+        View toastView = inflater.inflate(layout, (ViewGroup) ((Activity) activityContext).findViewById(R.id.toast));
 
-        setView(layout2);
+        setView(toastView);
         // Both toast layouts must contain a TextView with id message, or this line throws a
         // NullPointerException.
-        TextView tv = (TextView) layout2.findViewById(R.id.message);
+        TextView tv = (TextView) toastView.findViewById(R.id.message);
         tv.setText(message);
         setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL,0,0);
     }

@@ -13,13 +13,13 @@ public class MyProgressDialog extends ProgressDialog{
     private static final boolean CANCELLABLE = false;
     private int myGravity;
 
-    public MyProgressDialog(Context context, String title, String Message, int type) {
+    public MyProgressDialog(Context context, String title, String Message, int gravity) {
 
         super(context);
 
         // Only this constructor sets a gravity. The other two leave myGravity at 0, which keeps the
         // window's default (centred) gravity.
-        myGravity = type;
+        myGravity = gravity;
         setDialog(title, Message);
     }
 
@@ -42,8 +42,8 @@ public class MyProgressDialog extends ProgressDialog{
         super.setMessage(Message);
         super.setIndeterminate(INDETERMINATE);
         super.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Gravity is applied before the dialog is shown, so a value passed as type takes effect on
-        // the first show.
+        // Gravity is applied before the dialog is shown, so a value passed as gravity takes effect
+        // on the first show.
         if (myGravity != 0)
             super.getWindow().setGravity(myGravity);
         super.setCancelable(false);

@@ -48,10 +48,10 @@ public class NBAUtility {
 	 */
 
 	public int dpToPixels(int dp) {
-		float dont = mContext.getResources().getDisplayMetrics().density;
+		float density = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating. At
 		// density 1.5, 15 dp gives 22.5 + 0.5, which is 23 px.
-		int pixel = (int) (dp * dont + 0.5f);
+		int pixel = (int) (dp * density + 0.5f);
 		return pixel;
 	}
 
@@ -60,9 +60,9 @@ public class NBAUtility {
 	 */
 
 	public int pixelsToDp(int pixels) {
-		float dont = mContext.getResources().getDisplayMetrics().density;
+		float density = mContext.getResources().getDisplayMetrics().density;
 		// Same rounding in reverse: at density 2.0, 21 px gives 10.5 + 0.5, which is 11 dp.
-		int rtnval = (int) ((pixels / dont) + 0.5f);
+		int rtnval = (int) ((pixels / density) + 0.5f);
 		return rtnval;
 	}
 

@@ -87,7 +87,7 @@ public class SessionManager
                         // not JSON, an empty "data" array or a missing "_id".
                         String result = null;
                         final String login = "https://conference.example/mobile/auth/login";
-                        final String home = "https://conference.example/mobile/api/sessions/" + sessionId + "/unattend";
+                        final String unattend = "https://conference.example/mobile/api/sessions/" + sessionId + "/unattend";
                         try {
 
                             NBAUtility nbaUtility = new NBAUtility(mContext);
@@ -102,12 +102,12 @@ public class SessionManager
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
                             // The first element of the login reply's "data" array is taken as the
                             // current user; its "_id" is the userId sent to the unattend call.
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                            final String userId = jsonObject1.getString("_id");
+                            JSONObject user = jsonArray.getJSONObject(0);
+                            final String userId = user.getString("_id");
 
                             JSONObject data1 = new JSONObject();
                             data1.put("userId", userId);
-                            HttpPostRequest httpPostRequest1 = new HttpPostRequest(home, data1.toString());
+                            HttpPostRequest httpPostRequest1 = new HttpPostRequest(unattend, data1.toString());
                             JSONObject json = new JSONObject(httpPostRequest1.processWith401());
                             Log.e("UnAttendRes", json.toString());
                             result = json.toString();
@@ -224,7 +224,7 @@ public class SessionManager
                 // call throws.
                 JSONObject json = null;
                 final String login = "https://conference.example/mobile/auth/login";
-                final String home = "https://conference.example/mobile/api/sessions/" + sessionId + "/attend";
+                final String attend = "https://conference.example/mobile/api/sessions/" + sessionId + "/attend";
                 try {
 
                     JSONObject data = new JSONObject();
@@ -233,12 +233,12 @@ public class SessionManager
                     String loginResponse = httpPostRequest.process();
                     JSONObject jsonObject = new JSONObject(loginResponse);
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    JSONObject jsonObject1 = jsonArray.getJSONObject(0);
-                    final String userId = jsonObject1.getString("_id");
+                    JSONObject user = jsonArray.getJSONObject(0);
+                    final String userId = user.getString("_id");
 
                     JSONObject data1 = new JSONObject();
                     data1.put("userId", userId);
-                    HttpPostRequest httpPostRequest1 = new HttpPostRequest(home, data1.toString());
+                    HttpPostRequest httpPostRequest1 = new HttpPostRequest(attend, data1.toString());
                     json = new JSONObject(httpPostRequest1.processWith401());
 
                 } catch (Exception e) {

@@ -206,7 +206,7 @@ public class ConferenceFragment extends Fragment {
     private void updateUI() {
         // The papers are read in doInBackground and swapped into cmList on the main thread, so
         // repeated calls do not duplicate rows.
-        AsyncTask<Void, Void, ArrayList<ConferenceModel>> allSessions = new AsyncTask<Void, Void, ArrayList<ConferenceModel>>() {
+        AsyncTask<Void, Void, ArrayList<ConferenceModel>> loadPapers = new AsyncTask<Void, Void, ArrayList<ConferenceModel>>() {
 
             @Override
             protected void onPostExecute(ArrayList<ConferenceModel> result) {
@@ -231,7 +231,7 @@ public class ConferenceFragment extends Fragment {
             }
         };
 
-        allSessions.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loadPapers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

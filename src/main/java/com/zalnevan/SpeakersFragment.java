@@ -93,16 +93,16 @@ public class SpeakersFragment extends Fragment {
                         JSONArray obj = new JSONArray(httpGetRequest.process());
 
                         for (int i = 0; i < obj.length(); i++) {
-                            JSONObject sponsor = obj.getJSONObject(i);
+                            JSONObject speakerObject = obj.getJSONObject(i);
 
                             SpeakersModel speaker = new SpeakersModel();
                             // Each missing key is stored as an empty string.
-                            speaker.setId(sponsor.has("_id") ? sponsor.getString("_id") : "");
-                            speaker.setName((sponsor.has("name") ? sponsor.getString("name") : ""));
-                            speaker.setTitle((sponsor.has("title") ? sponsor.getString("title") : ""));
-                            speaker.setThumbnailUrl((sponsor.has("photo") ? sponsor.getString("photo") : ""));
-                            speaker.setOrganization(sponsor.has("organization") ? sponsor.getString("organization") : "");
-                            speaker.setSuffix((sponsor.has("suffix") ? sponsor.getString("suffix") : ""));
+                            speaker.setId(speakerObject.has("_id") ? speakerObject.getString("_id") : "");
+                            speaker.setName((speakerObject.has("name") ? speakerObject.getString("name") : ""));
+                            speaker.setTitle((speakerObject.has("title") ? speakerObject.getString("title") : ""));
+                            speaker.setThumbnailUrl((speakerObject.has("photo") ? speakerObject.getString("photo") : ""));
+                            speaker.setOrganization(speakerObject.has("organization") ? speakerObject.getString("organization") : "");
+                            speaker.setSuffix((speakerObject.has("suffix") ? speakerObject.getString("suffix") : ""));
 
                             // Rows are inserted one by one, so rows stored before a JSON error are
                             // kept.
