@@ -61,7 +61,7 @@ public class FeedListAdapter extends BaseAdapter {
             imageLoader = AppController.getInstance().getImageLoader();
 
 
-        TextView title = (TextView) contenView.findViewById(android.support.design.R.id.title);
+        TextView title = (TextView) contenView.findViewById(R.id.title);
         TextView speakers = (TextView) contenView.findViewById(R.id.speakers);
         DownloadProgressView dpv = (DownloadProgressView) contenView.findViewById(R.id.download_progress_view);
         TextView downloadText = (TextView) contenView.findViewById(R.id.download_text);

@@ -55,7 +55,7 @@ public class SessionsAdapter extends BaseAdapter {
         if (contentView == null)
             contentView = inflater.inflate(R.layout.list_session_test, null);
 
-        final TextView titleView = (TextView) contentView.findViewById(android.support.design.R.id.title);
+        final TextView titleView = (TextView) contentView.findViewById(R.id.title);
         TextView start_timeView = (TextView) contentView.findViewById(R.id.start_time);
         TextView end_timeView = (TextView) contentView.findViewById(R.id.end_time);
         TextView headerView = (TextView) contentView.findViewById(R.id.headerView);
