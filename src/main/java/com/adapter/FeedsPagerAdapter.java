@@ -34,12 +34,10 @@ public class FeedsPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new LiveFragment();
                 break;
             case 1:
-                TwitterFragment tab2 = new TwitterFragment();
-                fragment = tab2;
+                fragment = new TwitterFragment();
                 break;
             case 2:
-                FacebookFragment tab3 = new FacebookFragment();
-                fragment = tab3;
+                fragment = new FacebookFragment();
                 break;
             default:
                 fragment = null;

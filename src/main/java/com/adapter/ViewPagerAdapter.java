@@ -26,8 +26,7 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
                 fragment = new AllSessionsFragment();
                 break;
             case 1:
-                MySessionsFragment tab2 = new MySessionsFragment();
-                fragment = tab2;
+                fragment = new MySessionsFragment();
                 break;
 
         }

@@ -147,10 +147,9 @@ public class International extends NBAActivity {
                 JSONObject response = new JSONObject(request.process());
 
                 if (response.getInt("statusCode") == 200) {
-                    JSONObject conference = response;
                     // The fee is read from the top level of the response, next to statusCode, not
                     // from a nested object.
-                    feesToPay = conference.getString("conferenceFee");
+                    feesToPay = response.getString("conferenceFee");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

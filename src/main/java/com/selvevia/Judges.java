@@ -513,9 +513,7 @@ public class Judges extends NBAActivity {
                 String _orderId = _regCode + "-" + _conferenceFees;
                 String _phone = jsonResponse.getString("mobile");
                 String _address = jsonResponse.getString("address");
-                Boolean _isInternational = jsonResponse.getBoolean("international");
-
-                isInternational_ = _isInternational;
+                isInternational_ = jsonResponse.getBoolean("international");
 
                 name.setText(_prefix + " " + _firstName + " " + _middleName + " " + _surname + " " + _suffix);
                 yearOfCall.setText(_yearOfCall);
@@ -622,8 +620,7 @@ public class Judges extends NBAActivity {
          * finishRegistration posts to signup and stores the returned token. It then hands off to
          * online payment or to the bank invoice, according to type.
          */
-        public void finishRegistration(final String jsonData, final String _type) {
-            final String type = _type;
+        public void finishRegistration(final String jsonData, final String type) {
             Log.i("JSON SIGN UP DATA", jsonData);
             // executeOnExecutor runs the task on the parallel pool instead of the default serial
             // queue, so a long-running task elsewhere does not delay it.

@@ -185,7 +185,7 @@ public class Magistrates extends NBAActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Keeps the chosen text, placeholder included, for the Next check and the
                     // "yearCalled" field.
-                    _callToBarYear = (String) years.get(position);
+                    _callToBarYear = years.get(position);
                 }
 
                 @Override

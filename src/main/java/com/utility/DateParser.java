@@ -2,7 +2,6 @@ package com.utility;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +22,6 @@ public class DateParser {
      */
     public static Date convertToDate(DateFormat dateFormat, String dateString){
 
-        ParsePosition pos = new ParsePosition(4);
         Date d = null;
 
         try {

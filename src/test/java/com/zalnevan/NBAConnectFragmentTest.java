@@ -1,7 +1,6 @@
 package com.zalnevan;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -181,7 +180,7 @@ public class NBAConnectFragmentTest extends AppTest {
                     ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
             alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(() -> true);
-            Intent settings = shadowOf((Activity) host).getNextStartedActivity();
+            Intent settings = shadowOf(host).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
             assertEquals("package:" + host.getPackageName(), settings.getDataString());
         }
