@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The six category forms (job 7): fee, checks, registration, invoice, then Pay or Bank. */
+/** The six category forms: fee, checks, registration, invoice, then Pay or Bank. */
 public class FormsTest extends AppTest {
 
     private static final String EMAIL = "ada.eze@example.com";
